@@ -79,7 +79,7 @@ public class Application {
 						if(IconsCache.getInstance().getLru().get(mName+mPackage) == null ){
 							IconsCache.getInstance().getLru().put(mName+mPackage, FoldersService.mIconPackManager.get(PreferenceManager.getDefaultSharedPreferences(mContext).getString("Package_Icons", "")).generateBitmap(mPackage,drawableToBitmap(pm.getActivityIcon(mLaunchIntent),mContext)));
 						}
-						IconsCache.getInstance().getLru().put(mName+mPackage,removeMargins(IconsCache.getInstance().getLru().get(mName+mPackage),0,mContext));
+						IconsCache.getInstance().getLru().put(mName+mPackage,removeMargins((Bitmap) IconsCache.getInstance().getLru().get(mName+mPackage),0,mContext));
 					}
 					else{
 						IconsCache.getInstance().getLru().put(mName+mPackage, removeMargins(drawableToBitmap(pm.getActivityIcon(mLaunchIntent),mContext),0,mContext));
@@ -212,7 +212,7 @@ public class Application {
 	}
 	
 	public Bitmap getIcon(){
-		return(IconsCache.getInstance().getLru().get(mName+mPackage));
+		return((Bitmap) IconsCache.getInstance().getLru().get(mName+mPackage));
 	}
 	
 	public void setLocked(boolean nLocked){

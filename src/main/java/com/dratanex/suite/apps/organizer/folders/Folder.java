@@ -426,6 +426,8 @@ public class Folder {
     }
 
 	public void RefreshWidget(Context mActivity) {
+		// FolderWidget shows the single notification bubble from this key.
+		PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putBoolean(mName + "_notification", !mNotificationApp.isEmpty()).apply();
 		// With no widget found at construction time, the lookup is retried on each refresh. If
 		// none is found, no broadcast is sent; otherwise the found ID is cached for later
 		// refreshes.

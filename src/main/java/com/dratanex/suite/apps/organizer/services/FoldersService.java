@@ -289,7 +289,7 @@ public class FoldersService extends Service implements Constants{
 						}
 					}else if (name.equalsIgnoreCase("WebLink")){
 						if(mCurrentObject instanceof Bookmark){
-							((Bookmark) mCurrentObject).setUrl("");
+							((Bookmark) mCurrentObject).setUrl(parser.nextText());
 						}
 					}
 
@@ -341,6 +341,9 @@ public class FoldersService extends Service implements Constants{
 							}else{
 								mAllObjectsList.add(mCurrentObject);
 								mBookmarks.add((Bookmark) mAllObjectsList.get(mAllObjectsList.size()-1));
+							}
+							if(mBookmarks.contains(mCurrentObject) && mFolders.containsKey(((Bookmark) mCurrentObject).mFolder)){
+								mFolders.get(((Bookmark) mCurrentObject).mFolder).addItemList(mCurrentObject, mContext);
 							}
 
 						}else if(mCurrentObject instanceof Contact){

@@ -33,6 +33,12 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 	// UPDATES THE APP LIST
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		// The notification's "Add to Folder" action: clear that notification and open the folder dialog.
+		if ("com.dratanex.suite.apps.organizer.CATEGORY_SETUP".equals(action)) {
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(intent.getIntExtra("NotificationTime", 0));
+			context.startActivity(new Intent(context, NotificationSetupFolder.class).putExtras(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return;
+		}
 		Uri data = intent.getData();
 
 		// Package broadcasts carry a "package:" URI, so the scheme-specific part is the package
