@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowApplicationPackageManager;
 public class ShadowCacheCleaner extends ShadowApplicationPackageManager {
 
 	@Implementation
+	protected void freeStorageAndNotify(long freeStorageSize, IPackageDataObserver observer) {
+		freeStorageAndNotify(null, freeStorageSize, observer);
+	}
+
+	@Implementation
 	protected void freeStorageAndNotify(String volumeUuid, long freeStorageSize, IPackageDataObserver observer) {
 		for (PackageStats stats : Phone.STATS.values()) {
 			stats.cacheSize = 0;

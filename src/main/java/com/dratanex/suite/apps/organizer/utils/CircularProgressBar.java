@@ -25,8 +25,7 @@ public class CircularProgressBar extends ProgressBar {
 	private final RectF mCircle = new RectF();
 
 	public CircularProgressBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setIndeterminate(false);
+		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar);
 		int stroke = a.getDimensionPixelSize(R.styleable.CircularProgressBar_strokeWidth, 20);
 		mBackgroundPaint.setColor(a.getColor(R.styleable.CircularProgressBar_backgroundColor, getResources().getColor(R.color.circular_progress_default_background)));

@@ -59,6 +59,16 @@ public class PullToRefreshListView extends ListView {
 		mHeader.setPadding(0, -mHeaderHeight, 0, 0);
 	}
 
+	/**
+	 * A row takes the touch down, so it is noted here before the list takes over the pull.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		if (!mRefreshing && event.getAction() == MotionEvent.ACTION_DOWN)
+			mDownY = getFirstVisiblePosition() == 0 ? event.getY() : -1;
+		return super.onInterceptTouchEvent(event);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!mRefreshing) {
