@@ -112,6 +112,7 @@ public class Phone {
 		Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(0xff000000 | pkg.hashCode());
 		shadowOf(pm).addActivityIcon(component, new BitmapDrawable(context().getResources(), icon));
+		shadowOf(pm).setApplicationIcon(pkg, new BitmapDrawable(context().getResources(), icon));
 	}
 
 	/** Installs an app and tells the app so, as the system does after an install. */

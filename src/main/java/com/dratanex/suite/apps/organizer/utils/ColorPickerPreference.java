@@ -30,7 +30,7 @@ public class ColorPickerPreference extends Preference {
 
 	@Override
 	protected Object onGetDefaultValue(TypedArray a, int index) {
-		mDefaultColor = a.getColor(index, Color.BLACK);
+		mDefaultColor = Color.parseColor(a.getString(index));
 		return mDefaultColor;
 	}
 

@@ -91,13 +91,15 @@ public class IconPackManager {
 		}
 
 		/**
-		 * The pack's icon for that activity as its appfilter.xml maps it, or null.
+		 * The pack's icon for that activity as its appfilter.xml maps it; one generated from the
+		 * default icon when it maps none, since the icon cache takes no null.
 		 */
 		public Bitmap getIconForPackage(String appPackageName, String activityName, Bitmap defaultBitmap) {
 			if (!mLoaded)
 				load();
 			String drawable = mPackagesDrawables.get("ComponentInfo{" + appPackageName + "/" + activityName + "}");
-			return drawable == null ? null : loadBitmap(drawable);
+			Bitmap icon = drawable == null ? null : loadBitmap(drawable);
+			return icon != null ? icon : generateBitmap(appPackageName, defaultBitmap);
 		}
 
 		/**
