@@ -39,36 +39,36 @@ public abstract class PhoneTest {
 	}
 
 	/** Starts the app as a returning user, whose first-run tour is done. */
-	MainTabActivity start() {
+	protected MainTabActivity start() {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putBoolean("ApplicationsHelp", true)
 				.putBoolean("FoldersHelp", true).putBoolean("ContactsHelp", true).commit();
 		return Phone.launch();
 	}
 
 	/** Starts the app again in a new process, from what was saved. */
-	MainTabActivity restart() {
+	protected MainTabActivity restart() {
 		settle();
 		Phone.restartProcess();
 		return Phone.launch();
 	}
 
 	/** A tap, and the short click animation after which the app acts. */
-	static void tap(View view) {
+	protected static void tap(View view) {
 		view.performClick();
 		Phone.advance(500);
 	}
 
-	static AlertDialog dialog() {
+	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Presses a button of the dialog on screen. */
-	static void press(int which) {
+	protected static void press(int which) {
 		dialog().getButton(which).performClick();
 		Phone.idle();
 	}
 
-	static void waitFor(BooleanSupplier condition) {
+	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -82,7 +82,7 @@ public abstract class PhoneTest {
 	}
 
 	/** Lets the background saves end, then the main thread. */
-	static void settle() {
+	protected static void settle() {
 		FutureTask<Void> done = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(done);
 		try {
@@ -93,22 +93,22 @@ public abstract class PhoneTest {
 		Phone.idle();
 	}
 
-	static Application app(String name) {
+	protected static Application app(String name) {
 		for (Application app : FoldersService.mApplications)
 			if (app.mName.equals(name))
 				return app;
 		return null;
 	}
 
-	static View row(MainTabActivity activity, ListView list, int position) {
+	protected static View row(MainTabActivity activity, ListView list, int position) {
 		return activity.getViewByPosition(position, list);
 	}
 
-	static String text(View root, int id) {
+	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static <T extends Activity> T started(Class<T> type) {
+	protected static <T extends Activity> T started(Class<T> type) {
 		return org.robolectric.Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 	}
 }
