@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -130,8 +131,10 @@ public class Phone {
 		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null)).putExtra(Intent.EXTRA_REPLACING, replacing));
 	}
 
+	/** Hands a system broadcast to each of the app's receivers whose filter takes it. */
 	public static void broadcast(Intent intent) {
-		context().sendBroadcast(intent);
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent))
+			receiver.onReceive(context(), intent);
 		idle();
 	}
 
