@@ -37,9 +37,12 @@ public class StartPhone {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putBoolean("ApplicationsHelp", true)
 				.putBoolean("FoldersHelp", true).putBoolean("ContactsHelp", true).commit();
 		MainTabActivity activity = Phone.launch();
-		Phone.advance(1000);
 		View screen = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		// Robolectric draws no frames, so the rows' layout animation never runs: it is ended here.
+		screen.draw(new Canvas(shot));
+		for (int i = 0; i < activity.mApplicationsListView.getChildCount(); i++)
+			activity.mApplicationsListView.getChildAt(i).clearAnimation();
 		screen.draw(new Canvas(shot));
 		FileOutputStream out = new FileOutputStream("target/main-screen.png");
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
