@@ -1,6 +1,5 @@
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,7 +10,7 @@ import android.net.Uri;
  * bookmark and history rows, with visits, last visit, favicon and thumbnail, in an in-memory SQLite
  * database, queried with the caller's projection, selection and arguments.
  */
-public class BrowserProvider extends ContentProvider {
+public class BrowserProvider extends ReadOnlyProvider {
 
 	private SQLiteDatabase db;
 
@@ -37,25 +36,5 @@ public class BrowserProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		return ContactsProvider.select(db, "bookmarks", projection, null, new String[0], selection, selectionArgs, sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("the app only reads bookmarks");
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads bookmarks");
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads bookmarks");
 	}
 }

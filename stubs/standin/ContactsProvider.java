@@ -1,6 +1,5 @@
 package standin;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,7 +18,7 @@ import java.util.List;
  * answers the URIs the app reads (contacts, contacts/#, contacts/#/photo, data, data/phones,
  * data/emails) with the caller's projection, selection and arguments.
  */
-public class ContactsProvider extends ContentProvider {
+public class ContactsProvider extends ReadOnlyProvider {
 
 	private SQLiteDatabase db;
 
@@ -101,25 +100,5 @@ public class ContactsProvider extends ContentProvider {
 			System.arraycopy(selectionArgs, 0, args, whereArgs.length, selectionArgs.length);
 		String condition = where == null ? selection : selection == null ? where : where + " AND (" + selection + ")";
 		return db.query(table, projection, condition, args, null, null, sortOrder == null ? null : sortOrder.replace("LOCALIZED", "NOCASE"));
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("the app only reads contacts");
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads contacts");
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads contacts");
 	}
 }

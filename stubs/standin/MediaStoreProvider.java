@@ -1,7 +1,5 @@
 package standin;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import java.util.List;
  * Stand-in for the phone's media store (authority media): the gallery's images, each a file on
  * disk, whose content URI answers the DATA column with the file's path.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends ReadOnlyProvider {
 
 	private final List<String> images = new ArrayList<String>();
 
@@ -43,25 +41,5 @@ public class MediaStoreProvider extends ContentProvider {
 			cursor.addRow(row);
 		}
 		return cursor;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return "image/png";
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("the app only reads the gallery");
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads the gallery");
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the app only reads the gallery");
 	}
 }
