@@ -42,6 +42,8 @@ public class ContactsBookmarksTest extends PhoneTest {
 	@Test
 	public void theContactsTabListsFilesCyclesTheActionAndSetsPictures() throws IOException {
 		Phone.contacts.addPhoto(1, png(20));
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		Phone.contacts.addBirthday(2, String.format("--%02d-%02d", today.get(java.util.Calendar.MONTH) + 1, today.get(java.util.Calendar.DAY_OF_MONTH)));
 		MainTabActivity activity = start();
 		activity.mTabHost.setCurrentTab(2);
 		Phone.advance(100);
@@ -49,8 +51,10 @@ public class ContactsBookmarksTest extends PhoneTest {
 		assertEquals("Alice Smith", text(alice, R.id.title));
 		assertEquals("Birthday: 1990-05-17", text(alice, R.id.birthday));
 		assertEquals("At the beach", text(alice, R.id.social_network));
-		assertEquals("", text(row(activity, activity.mContactsListView, 1), R.id.birthday));
+		assertTrue(text(row(activity, activity.mContactsListView, 1), R.id.birthday).startsWith("Birthday: --"));
 		Contact contact = FoldersService.mContacts.get(0);
+		assertEquals(null, contact.mIconBirthday);
+		assertTrue(FoldersService.mContacts.get(1).mIconBirthday != null);
 		assertEquals("555-0101", contact.mPhoneNumbers.get(0).getNumber());
 
 		tap(alice);

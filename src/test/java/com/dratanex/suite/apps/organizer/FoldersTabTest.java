@@ -90,6 +90,9 @@ public class FoldersTabTest extends PhoneTest {
 		assertEquals(GridViewDragNDrop.class.getName(), customOrder.getComponent().getClassName());
 		assertEquals("Games", customOrder.getStringExtra("Folder"));
 		assertEquals(1, FoldersService.mFolders.get("Games").mOrder);
+		org.robolectric.Robolectric.buildActivity(GridViewDragNDrop.class, customOrder).setup();
+		assertEquals(View.GONE, GridViewDragNDrop.mActivity.findViewById(R.id.add).getVisibility());
+		assertEquals(View.VISIBLE, GridViewDragNDrop.mActivity.findViewById(R.id.panelContent).getVisibility());
 
 		tap(row(activity, activity.mFoldersListView, 1).findViewById(R.id.app_icon));
 		GridView icons = (GridView) shadowOf(dialog()).getView().findViewById(R.id.gridview);

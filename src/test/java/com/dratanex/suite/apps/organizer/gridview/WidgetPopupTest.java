@@ -157,7 +157,7 @@ public class WidgetPopupTest extends PhoneTest {
 
 	@Test
 	public void aLockedAppAndALockedFolderAskForThePin() {
-		settings().edit().putBoolean("lock_activated", true).putString("lock_pin", "1234").commit();
+		settings().edit().putBoolean("lock_activated", true).putString("lock_pin", "1234").putBoolean("Sound_Click", true).commit();
 		popup();
 		app("Maps").setLocked(true);
 		touch(3);
