@@ -645,8 +645,9 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
         super.onActivityResult(requestCode, resultCode, data);
       
         // Request 1: if the clicked package is no longer installed, getApplicationInfo throws and
-        // the entry at ApplicationsTableView.mPosition is removed. If the package is still
-        // installed, nothing changes.
+        // the entry at ApplicationsTableView.mPosition is removed while it is still that package;
+        // otherwise PackageListener has removed it already. If the package is still installed,
+        // nothing changes.
         if(requestCode==1){
           try{
             getBaseContext().getPackageManager().getApplicationInfo(ApplicationsTableView.PackagedClicked, 0);
@@ -656,6 +657,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
                    // The folder entry is removed first, because it looks up the app at mPosition
                    // before the list shifts.
                    int mPosition = ApplicationsTableView.mPosition;
+                   if(mPosition < FoldersService.mApplications.size() && FoldersService.mApplications.get(mPosition).mPackage.equals(ApplicationsTableView.PackagedClicked)){
 
                    // Remove from Folder
                    if(FoldersService.mFolders.containsKey(FoldersService.mApplications.get(mPosition).mFolder))
@@ -663,6 +665,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 
                    // Remove from app list
                    FoldersService.mApplications.remove(mPosition);                   
+                   }
                    mApplicationsTableView.notifyDataSetChanged();
            	}
         }

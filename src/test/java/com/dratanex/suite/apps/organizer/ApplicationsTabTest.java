@@ -86,14 +86,17 @@ public class ApplicationsTabTest extends PhoneTest {
 	@Test
 	public void anUninstalledAppLeavesTheListAndItsFolder() {
 		MainTabActivity activity = start();
-		app("Notes").setFolder("Tools", activity);
-		tap(row(activity, activity.mApplicationsListView, 4).findViewById(R.id.uninstall));
+		app("Maps").setFolder("Tools", activity);
+		tap(row(activity, activity.mApplicationsListView, 2).findViewById(R.id.uninstall));
 		Intent delete = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
-		assertEquals("package:com.example.notes", delete.getDataString());
-		shadowOf(Phone.context().getPackageManager()).removePackage("com.example.notes");
+		assertEquals("package:com.example.maps", delete.getDataString());
+		// As on a phone, PACKAGE_REMOVED comes before the uninstaller's result.
+		Phone.uninstall("com.example.maps", false);
 		shadowOf(activity).receiveResult(delete, Activity.RESULT_OK, null);
-		assertNull(app("Notes"));
+		assertNull(app("Maps"));
+		for (String name : new String[] { "Camera", "Music", "Notes" })
+			assertTrue(name, app(name) != null);
 		assertEquals(4, activity.mApplicationsTableView.getCount());
 		assertTrue(FoldersService.mFolders.get("Tools").mObjectsList.isEmpty());
 	}

@@ -78,6 +78,13 @@ public class ContactsBookmarksTest extends PhoneTest {
 		assertEquals(30, contact.getIcon().getWidth());
 		assertTrue(new File(contact.mCustomPicture).exists());
 
+		String kept = contact.mCustomPicture;
+		activity = restart();
+		activity.mTabHost.setCurrentTab(2);
+		Phone.advance(100);
+		contact = FoldersService.mContacts.get(0);
+		assertEquals(kept, contact.mCustomPicture);
+		assertEquals(30, contact.getIcon().getWidth());
 		pickPicture(0, row(activity, activity.mContactsListView, 0));
 		assertEquals("", contact.mCustomPicture);
 		assertEquals(20, contact.getIcon().getWidth());

@@ -59,11 +59,16 @@ public class FoldersTabTest extends PhoneTest {
 		assertTrue(FoldersService.mFolders.containsKey("Work"));
 		assertEquals(9, activity.mFoldersTableView.getCount());
 
+		tap(row(activity, activity.mFoldersListView, 8).findViewById(R.id.widget_lock));
 		menu(activity, 2);
 		shadowOf(dialog()).clickOnItem(8);
 		name("Office");
 		assertFalse(FoldersService.mFolders.containsKey("Work"));
 		assertEquals("Office", FoldersService.mFolders.get("Office").mName);
+		activity = restart();
+		activity.mTabHost.setCurrentTab(1);
+		Phone.advance(100);
+		assertTrue(FoldersService.mFolders.get("Office").mLocked);
 
 		app("Camera").setFolder("Office", activity);
 		menu(activity, 1);

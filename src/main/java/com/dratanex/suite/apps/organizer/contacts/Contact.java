@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
 import com.dratanex.suite.apps.organizer.R;
+import com.dratanex.suite.apps.organizer.data.SaveDataAsync;
 import com.dratanex.suite.apps.organizer.services.FoldersService;
 
 import java.io.File;
@@ -145,6 +146,7 @@ public class Contact {
 		setIcon(mContext, mContext.getContentResolver());
 		if (FoldersService.mFolders != null && FoldersService.mFolders.containsKey(mFolder))
 			FoldersService.mFolders.get(mFolder).WidgetAppsIcons(mContext);
+		new SaveDataAsync(mContext).execute(FoldersService.mAllObjectsList);
 	}
 
 	/**

@@ -64,7 +64,6 @@ public class ContactAccessor {
         List<Long> mContactsTemp = new ArrayList<Long>();
         if(!mContactsTemp.isEmpty())mContactsTemp.clear();
 		try {
-			cl.startLoading();
 			cursor = cl.loadInBackground();
 			if(cursor == null){
 				return;

@@ -52,6 +52,7 @@ public class SaveData implements Constants{
         		editor.putInt(NewName + "_SortOrder", settings.getInt((OldName + "_SortOrder"), settings.getInt((OldName + "_SortOrder"), 0)));
         		editor.putInt(NewName + "_FolderLayout", settings.getInt((OldName + "_FolderLayout"), settings.getInt((OldName + "_FolderLayout"), 0)));
         		editor.putInt(NewName + "_icon", settings.getInt((OldName + "_icon"), settings.getInt((OldName + "_icon"), R.drawable.folder_base)));
+        		editor.putBoolean(NewName + "_FolderLock", settings.getBoolean(OldName + "_FolderLock", false));
         		// New keys are committed before the old ones are removed, so the values are never
         		// absent under both names.
         		editor.commit();
@@ -59,6 +60,7 @@ public class SaveData implements Constants{
         		editor.remove(OldName + "_SortOrder");
         		editor.remove(OldName + "_FolderLayout");
         		editor.remove(OldName + "_icon");
+        		editor.remove(OldName + "_FolderLock");
         		editor.commit();
         		// point widgets showing the old folder to the new name
         		AppWidgetManager appWidgetManager =
