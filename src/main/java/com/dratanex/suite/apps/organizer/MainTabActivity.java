@@ -629,8 +629,11 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Restores name order when the activity resumes. Skipped while the list is null or empty.
-		if(FoldersService.mApplications != null && !FoldersService.mApplications.isEmpty())
+		// Restores name order when the activity resumes, or re-applies an active filter, which
+		// rebuilds its hidden positions. Skipped while the list is null or empty.
+		if(AppsTab_Option != 0)
+			sort(AppsTab_Option);
+		else if(FoldersService.mApplications != null && !FoldersService.mApplications.isEmpty())
 		    Collections.sort(FoldersService.mApplications, new Comparator<Application>() {
 			public int compare(Application app1, Application app2) {
 				return app1.mName.compareToIgnoreCase(app2.mName);
@@ -695,6 +698,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
             
         	final BitmapFactory.Options Options = new BitmapFactory.Options();
         	Options.inJustDecodeBounds = true;
+        	BitmapFactory.decodeFile(imageFilePath, Options);
         		
         		
     		Options.inSampleSize = FoldersService.mContacts.get(ContactsAdapter.mPosition).calculateInSampleSize(Options, url_size, url_size);

@@ -14,9 +14,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dratanex.suite.apps.organizer.services.FoldersService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Phone;
@@ -36,6 +39,14 @@ public class ApplicationsTabTest extends PhoneTest {
 		assertEquals("[Applications, Games, Internet, Multimedia, Phone, Social Networks, Tools, Travel]", FoldersService.mFolders.keySet().toString());
 		for (int i = 0; i < 4; i++)
 			assertTrue(activity.mTabHost.getTabWidget().getChildTabViewAt(i).isEnabled());
+	}
+
+	@Test
+	public void aPhoneWithoutContactsOrBrowserProvidersStillLoads() {
+		ShadowContentResolver.reset();
+		start();
+		assertEquals(5, FoldersService.mApplications.size());
+		assertTrue(FoldersService.mBookmarks.isEmpty());
 	}
 
 	@Test
@@ -126,6 +137,14 @@ public class ApplicationsTabTest extends PhoneTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.slideMenu).getVisibility());
 		assertEquals(4, activity.mApplicationsTableView.getCount());
 		assertEquals("Folder: ", text(row(activity, activity.mApplicationsListView, 4), R.id.category));
+		// Back from another screen, and from another tab, the filter still hides the filed app.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		activity.mTabHost.setCurrentTab(1);
+		activity.mTabHost.setCurrentTab(0);
+		Phone.advance(100);
+		for (int row = 1; row <= 4; row++)
+			assertEquals("Folder: ", text(row(activity, activity.mApplicationsListView, row), R.id.category));
 
 		menu.performItemClick(null, 2, 2);
 		Phone.advance(100);

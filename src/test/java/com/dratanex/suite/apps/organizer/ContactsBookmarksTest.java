@@ -72,10 +72,11 @@ public class ContactsBookmarksTest extends PhoneTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File picture = new File(activity.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picture);
-		out.write(png(30));
+		out.write(png(800));
 		out.close();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Phone.gallery.addImage(picture.getPath())));
-		assertEquals(30, contact.getIcon().getWidth());
+		// 800 px is read at a quarter, the largest power of two that keeps 192 px (48 dp * 4).
+		assertEquals(200, contact.getIcon().getWidth());
 		assertTrue(new File(contact.mCustomPicture).exists());
 
 		String kept = contact.mCustomPicture;
@@ -84,7 +85,7 @@ public class ContactsBookmarksTest extends PhoneTest {
 		Phone.advance(100);
 		contact = FoldersService.mContacts.get(0);
 		assertEquals(kept, contact.mCustomPicture);
-		assertEquals(30, contact.getIcon().getWidth());
+		assertEquals(200, contact.getIcon().getWidth());
 		pickPicture(0, row(activity, activity.mContactsListView, 0));
 		assertEquals("", contact.mCustomPicture);
 		assertEquals(20, contact.getIcon().getWidth());

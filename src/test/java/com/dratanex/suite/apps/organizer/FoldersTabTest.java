@@ -20,6 +20,7 @@ import com.dratanex.suite.apps.organizer.services.FoldersService;
 import com.dratanex.suite.apps.organizer.utils.ChooseAppsGrid;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Phone;
@@ -130,5 +131,10 @@ public class FoldersTabTest extends PhoneTest {
 		waitFor(chooser::isFinishing);
 		restart();
 		assertEquals("Games", app("Camera").mFolder);
+
+		// Opened with no folder or widget, it shows an empty grid.
+		chooser = Robolectric.buildActivity(ChooseAppsGrid.class).setup().get();
+		chooser.findViewById(R.id.applications_button).performClick();
+		assertEquals(null, ((GridView) chooser.findViewById(R.id.AppsGrid)).getAdapter());
 	}
 }

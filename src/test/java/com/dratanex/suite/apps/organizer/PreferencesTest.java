@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.dratanex.suite.apps.organizer.services.FoldersService;
 import com.dratanex.suite.apps.organizer.tabs.PreferencesTab;
 import com.dratanex.suite.apps.organizer.utils.NotificationsFilter;
 
@@ -60,6 +61,14 @@ public class PreferencesTest extends PhoneTest {
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("1234", settings().getString("lock_pin", ""));
 		assertTrue(settings().getBoolean("lock_activated", false));
+		// A wrong PIN, whose error is cancelled, and then a cancelled dialog leave the lock on.
+		click("lock_activated");
+		((EditText) shadowOf(dialog()).getView().findViewById(R.id.Family_Filter_Pass)).setText("0000");
+		press(AlertDialog.BUTTON_NEGATIVE);
+		press(AlertDialog.BUTTON_POSITIVE);
+		click("lock_activated");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(settings().getBoolean("lock_activated", false));
 
 		click("widget_label_color");
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.color_picker_view)).setText("#ff112233");
@@ -96,6 +105,11 @@ public class PreferencesTest extends PhoneTest {
 		filter.findViewById(R.id.selectBtn).performClick();
 		assertFalse(app("Camera").mAllowNotification);
 		assertTrue(app("Maps").mAllowNotification);
+
+		FoldersService.mApplications.clear();
+		filter = Robolectric.buildActivity(NotificationsFilter.class).setup().get();
+		filter.findViewById(R.id.selectBtn).performClick();
+		assertTrue(filter.isFinishing());
 	}
 
 	@Test

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -55,8 +58,14 @@ public class SystemEventsTest extends PhoneTest {
 	@Test
 	public void anInstalledPackageIsListedNotifiedFiledAndLeavesWhenRemoved() throws PendingIntent.CanceledException {
 		start();
-		Phone.installAndAnnounce("Chess", "com.example.chess", 0, 4096, 0, 0);
-		assertNotNull(app("Chess"));
+		// Its icon is not a bitmap, as a vector or adaptive icon is not.
+		Phone.installApp("Chess", "com.example.chess", 0, 4096, 0, 0);
+		GradientDrawable icon = new GradientDrawable();
+		icon.setSize(48, 48);
+		icon.setColor(0xff336699);
+		shadowOf(Phone.context().getPackageManager()).addActivityIcon(new ComponentName("com.example.chess", "com.example.chess.Main"), icon);
+		Phone.broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", "com.example.chess", null)));
+		assertNotNull(app("Chess").getIcon());
 		NotificationManager notifications = (NotificationManager) Phone.context().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = null;
 		for (Notification posted : shadowOf(notifications).getAllNotifications())

@@ -110,13 +110,13 @@ public class Application {
 	}
 	
 	/**
-	 * Only the number is stored; the folder reorders using the saved mName+"_SortOrder" value,
+	 * Only the number is stored; the folder reorders using the saved mFolder+"_SortOrder" value,
 	 * default 0.
 	 */
 	public void setOrder(int Orden, final Context mContext, final SharedPreferences settings){
 		mOrder = Orden;
 		if(FoldersService.mFolders.containsKey(mFolder)){
-			FoldersService.mFolders.get(mFolder).setOrder(mContext, settings,settings.getInt(mName+"_SortOrder", 0));
+			FoldersService.mFolders.get(mFolder).setOrder(mContext, settings,settings.getInt(mFolder+"_SortOrder", 0));
 		}
 	}
 	
@@ -125,7 +125,8 @@ public class Application {
 	 */
 	public void setMostUsedOrder(int Orden, final Context mContext, final SharedPreferences settings){
 		mMostUsedOrder = mMostUsedOrder + Orden;
-		FoldersService.mFolders.get(mFolder).WidgetAppsIcons(mContext);
+		if(FoldersService.mFolders.containsKey(mFolder))
+			FoldersService.mFolders.get(mFolder).WidgetAppsIcons(mContext);
 	}
 	
 	/**
@@ -284,7 +285,7 @@ public class Application {
 		for (int hP = bmpInt[0].length - 1; hP >= 0 && !found; hP--) {
 			for (int wP = 0; wP < bmpInt.length && !found; wP++) {
 				if (bmpInt[wP][hP] != color) {
-					MBot = bmp.getHeight() - hP;
+					MBot = bmp.getHeight() - 1 - hP;
 					found = true;
 					break;
 				}
@@ -308,7 +309,7 @@ public class Application {
 		for (int wP = bmpInt.length - 1; wP >= 0 && !found; wP--) {
 			for (int hP = 0; hP < bmpInt[0].length && !found; hP++) {
 				if (bmpInt[wP][hP] != color) {
-					MRight = bmp.getWidth() - wP;
+					MRight = bmp.getWidth() - 1 - wP;
 					found = true;
 					break;
 				}
@@ -336,9 +337,12 @@ public class Application {
 	}
 	
 	/**
-	 * The drawable must be a BitmapDrawable.
+	 * A BitmapDrawable gives its bitmap; any other drawable, such as a vector or adaptive icon, is
+	 * drawn at its intrinsic size.
 	 */
 	public Bitmap drawableToBitmap(Drawable drawable,Context mContext) {
+	    if (!(drawable instanceof BitmapDrawable))
+	    	return ApplicationsTableView.drawableToBitmap(drawable, Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
 	    return ((BitmapDrawable) drawable).getBitmap();
 	}
 	

@@ -113,7 +113,9 @@ public class ApplicationsTableView extends BaseAdapter implements Animation.Anim
 		 TextView mObb_size;
 	}
     
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(int visiblePosition, View convertView, ViewGroup parent) {
+    	// The row shows, and its buttons act on, the list index that getItem maps the position to.
+    	final int position = FoldersService.mApplications.indexOf(getItem(visiblePosition));
     	ViewHolder holder;
 		if (convertView != null && convertView.getTag() != null)
 		{

@@ -60,9 +60,9 @@ public class Bookmark {
 		if (FoldersService.mFolders.containsKey(this.mFolder))
 		{
 			
-			// The key is built from this bookmark's name, so "News" reads "News_SortOrder". It
-			// falls back to 0 when the key is unset.
-			String foldersSort = new StringBuilder(String.valueOf(this.mName)).append("_SortOrder").toString();
+			// The key is built from the bookmark's folder, so "Internet" reads
+			// "Internet_SortOrder". It falls back to 0 when the key is unset.
+			String foldersSort = new StringBuilder(String.valueOf(this.mFolder)).append("_SortOrder").toString();
 			int sortOrder = settings.getInt(foldersSort, 0);
 			FoldersService.mFolders.get(this.mFolder).setOrder(mContext ,settings, sortOrder);
 		}
@@ -72,7 +72,8 @@ public class Bookmark {
 		// Adds to the running count instead of replacing it.
 		this.mMostUsedOrder = this.mMostUsedOrder +  mostused;
 		
-		FoldersService.mFolders.get(this.mFolder).WidgetAppsIcons(mContext);
+		if (FoldersService.mFolders.containsKey(this.mFolder))
+			FoldersService.mFolders.get(this.mFolder).WidgetAppsIcons(mContext);
 		
 	}
 

@@ -169,6 +169,7 @@ public class Contact {
 
 	public void setMostUsedOrder(int mostused, Context mContext, SharedPreferences settings) {
 		mMostUsedOrder = mMostUsedOrder + mostused;
-		FoldersService.mFolders.get(mFolder).WidgetAppsIcons(mContext);
+		if (FoldersService.mFolders.containsKey(mFolder))
+			FoldersService.mFolders.get(mFolder).WidgetAppsIcons(mContext);
 	}
 }

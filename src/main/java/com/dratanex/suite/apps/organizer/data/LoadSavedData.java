@@ -38,7 +38,10 @@ public class LoadSavedData implements Constants {
 			}
 			// Phone rows count once per number, not per contact. Example: 10 bookmarks, 25 phone
 			// rows and 40 activities give 75.
-			count = mBookmarksCursor.getCount()+mContactsCursor.getCount()+mResolveInfo.size();
+			// A device without the provider gives no cursor, which counts 0.
+			count = (mBookmarksCursor == null ? 0 : mBookmarksCursor.getCount())+(mContactsCursor == null ? 0 : mContactsCursor.getCount())+mResolveInfo.size();
+			if (mBookmarksCursor != null) mBookmarksCursor.close();
+			if (mContactsCursor != null) mContactsCursor.close();
 			Message msg = new Message();
     		msg.arg1=count;
     		msg.obj="Fetching Data...";

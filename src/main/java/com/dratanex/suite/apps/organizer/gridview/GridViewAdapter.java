@@ -191,6 +191,9 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
     }
 
     public void setAnimation(final List<Object> folders) {
+        // An adapter that the grid no longer shows ends its flip cycle.
+        if (GridViewDragNDrop.mGridViewAdapter != this)
+            return;
         // After the loop, temp holds the last contact index with a birthday icon.
         boolean contact = false;
         int temp = 0;
@@ -208,9 +211,21 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
             if (mCounts >= 10) { // Means, this function already got called ten times and no random contact was found.
                 mCounts = 0;
                 mPreviousFlip = temp;
-                rootLayoutStart = (View) GridViewDragNDrop.gridView.getChildAt(temp).findViewById(R.id.mainFlip);
-                iconLayoutStart_1 = (ImageView) GridViewDragNDrop.gridView.getChildAt(temp).findViewById(R.id.item_img);
-                iconLayoutStart_2 = (ImageView) GridViewDragNDrop.gridView.getChildAt(temp).findViewById(R.id.birthday_icon);
+                // Grid children are the visible cells only, counted from the first visible
+                // position. A cell scrolled off screen is tried again 3 seconds later.
+                View cell = GridViewDragNDrop.gridView.getChildAt(temp - GridViewDragNDrop.gridView.getFirstVisiblePosition());
+                if (cell == null) {
+                    mFlipBack.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setAnimation(mFolder);
+                        }
+                    }, 3000);
+                    return;
+                }
+                rootLayoutStart = (View) cell.findViewById(R.id.mainFlip);
+                iconLayoutStart_1 = (ImageView) cell.findViewById(R.id.item_img);
+                iconLayoutStart_2 = (ImageView) cell.findViewById(R.id.birthday_icon);
                 flipAnimation = new FlipAnimation(iconLayoutStart_1, iconLayoutStart_2);
                 flipAnimation.setAnimationListener(this);
                 rootLayoutStart.startAnimation(flipAnimation);
@@ -226,15 +241,16 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                     random = randomGenerator.nextInt(folders.size());
                     counter++;
                 }
-                // A miss is a non-contact, or a contact without a birthday icon. Both count toward
-                // the limit of ten.
+                // A miss is a non-contact, a contact without a birthday icon, or one scrolled off
+                // screen. Each counts toward the limit of ten.
                 if (!(getItem(random) instanceof Contact)) {
                     mCounts++;
                     setAnimation(folders);
                 } else {
                     if (getItem(random) instanceof Contact) {
                         mCounts++;
-                        if (((Contact) getItem(random)).mIconBirthday == null) {
+                        if (((Contact) getItem(random)).mIconBirthday == null
+                                || GridViewDragNDrop.gridView.getChildAt(random - GridViewDragNDrop.gridView.getFirstVisiblePosition()) == null) {
                             setAnimation(folders);
                             return;
                         }
@@ -243,9 +259,10 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                     // avoids it.
                     mCounts = 0;
                     mPreviousFlip = random;
-                    rootLayoutStart = (View) GridViewDragNDrop.gridView.getChildAt(random).findViewById(R.id.mainFlip);
-                    iconLayoutStart_1 = (ImageView) GridViewDragNDrop.gridView.getChildAt(random).findViewById(R.id.item_img);
-                    iconLayoutStart_2 = (ImageView) GridViewDragNDrop.gridView.getChildAt(random).findViewById(R.id.birthday_icon);
+                    View cell = GridViewDragNDrop.gridView.getChildAt(random - GridViewDragNDrop.gridView.getFirstVisiblePosition());
+                    rootLayoutStart = (View) cell.findViewById(R.id.mainFlip);
+                    iconLayoutStart_1 = (ImageView) cell.findViewById(R.id.item_img);
+                    iconLayoutStart_2 = (ImageView) cell.findViewById(R.id.birthday_icon);
                     flipAnimation = new FlipAnimation(iconLayoutStart_1, iconLayoutStart_2);
                     flipAnimation.setAnimationListener(this);
                     rootLayoutStart.startAnimation(flipAnimation);

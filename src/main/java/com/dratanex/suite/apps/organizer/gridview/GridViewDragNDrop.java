@@ -472,6 +472,10 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 									   finish();
 							       }
 							       else if(!mChanges && mEditMode){
+							    	   // A name changed while editing is applied as in the other paths.
+							    	   if(!KEY_FOLDER.equals(mFolderName.getText().toString()) && SaveData.RenameOrAddOrDelete(mActivity, KEY_FOLDER,mFolderName.getText().toString(), CODE_RENAME,mWidget))
+							    		   KEY_FOLDER = mFolderName.getText().toString();
+							    	   mProgress_loading.setVisibility(View.GONE);
 							    	   gridView.stopEditMode();
 					    			   mGridViewAdapter.notifyDataSetChanged();
 					    			   mClose.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_close));
@@ -650,20 +654,20 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 
         	
 			public void onAnimationEnd(Animation animation) {
-				// PositionClicked indexes both the folder's object list and the grid's child
-				// views.
+				// PositionClicked indexes the folder's object list; the grid's child views count
+				// from its first visible position.
 				if(animation == mAnimations[APP_ICON_ANIMATION]){
 			
 					Object mObject = FoldersService.mFolders.get(KEY_FOLDER).mObjectsList.get(PositionClicked);
 					if(mObject instanceof Application)
-						zoomImageFromThumb(gridView.getChildAt(PositionClicked),((Application)FoldersService.mFolders.get(KEY_FOLDER).mObjectsList.get(PositionClicked)).getIcon());
+						zoomImageFromThumb(gridView.getChildAt(PositionClicked - gridView.getFirstVisiblePosition()),((Application)FoldersService.mFolders.get(KEY_FOLDER).mObjectsList.get(PositionClicked)).getIcon());
 				
 					else if (mObject instanceof Contact){
 						// mAction picks the contact behaviour: 0 shows the QuickAction, 1 calls
 						// the first number, 2 texts it, 3 opens the contact card. Each branch
 						// records usage and saves asynchronously.
 						if(((Contact)FoldersService.mFolders.get(KEY_FOLDER).mObjectsList.get(PositionClicked)).mAction == 0){
-							View LayoutQuickAction = gridView.getChildAt(PositionClicked).findViewById(R.id.mainFlip);
+							View LayoutQuickAction = gridView.getChildAt(PositionClicked - gridView.getFirstVisiblePosition()).findViewById(R.id.mainFlip);
 							mQuickAction.show(LayoutQuickAction, location);
 							((Contact)mObject).setMostUsedOrder(1, mActivity,settings);
 							new SaveDataAsync(mActivity).execute(FoldersService.mAllObjectsList);	
@@ -779,12 +783,12 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
         	    super.onDestroy();
         	}
 			/**
-			 * The previous player is reset before a new one is created, so overlapping clicks do
+			 * The previous player is released before a new one is created, so overlapping clicks do
 			 * not stack players.
 			 */
 			public void playFromResource(int mSound) {
 				if(_mediaPlayer!=null)
-				_mediaPlayer.reset();
+				_mediaPlayer.release();
 				_mediaPlayer = MediaPlayer.create(this, mSound);
 				_mediaPlayer.start();
 		   
@@ -1018,6 +1022,16 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	            	}
 					
 	            });
+        	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					// Back on an app's PIN dialog brings the grid back, as a wrong PIN does.
+					if(mObject != null){
+						mView.setVisibility(View.VISIBLE);
+						mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
+						mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+					}
+				}
+			});
         	dialog.setOnDismissListener(new OnDismissListener() {
 
 				public void onDismiss(DialogInterface dialog) {

@@ -169,6 +169,8 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 								.get(i));
 						new SaveDataAsync(context)
 								.execute(new ArrayList[] { FoldersService.mAllObjectsList });
+						// The next entry has moved into this index.
+						i--;
 					}
 				}
 			}
@@ -186,9 +188,9 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 		Calendar calendar = Calendar.getInstance();
 		int minute = calendar.get(Calendar.MINUTE);
 		int second = calendar.get(Calendar.SECOND);
-		// Ranges 0 to 118 and serves as both request code and notification id. 12:05:30 and
-		// 12:30:05 both give 35, so the later notification replaces the earlier one.
-		int mNotificationnumber = minute + second;
+		// Ranges 0 to 3599 and serves as both request code and notification id, so installs
+		// within the same hour keep their own notifications.
+		int mNotificationnumber = minute * 60 + second;
 
 		// The broadcast sent by the notification's "Add to Folder" action
 		Intent CategorySetup = new Intent(

@@ -753,7 +753,13 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 												AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 												builder.setTitle(getString(R.string.error_title));
 												builder.setMessage(getString(R.string.error_message)+" \n \n"+getString(R.string.error_message2));
-												builder.setPositiveButton(getString(android.R.string.cancel), null);
+												// Cancel puts the checkbox back to the saved lock state.
+												builder.setCancelable(false);
+												builder.setPositiveButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog, int Id) {
+														mLockCheckBox.setChecked(settings.getBoolean(LOCK_PREF, false));
+													}
+												});
 												builder.setNegativeButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, final int Id) {

@@ -203,6 +203,8 @@ public class ChooseAppsGrid extends Activity {
 		Button mApplicationsButton = (Button) findViewById(R.id.applications_button);
 		mApplicationsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mGridViewAdapter == null)
+					return;
 				// The hidden list holds full-list indexes of every non-application item, added in
 				// ascending order; getItem depends on that order.
 				mHiddenItems = new ArrayList<Integer>();
@@ -218,6 +220,8 @@ public class ChooseAppsGrid extends Activity {
 		Button mContactsButton = (Button) findViewById(R.id.contacts_button);
 		mContactsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mGridViewAdapter == null)
+					return;
 				mHiddenItems = new ArrayList<Integer>();
 				if (mHiddenItems.isEmpty())
 					mHiddenItems.clear();
@@ -231,6 +235,8 @@ public class ChooseAppsGrid extends Activity {
 		Button mBookmarksButton = (Button) findViewById(R.id.bookmarks_button);
 		mBookmarksButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (mGridViewAdapter == null)
+					return;
 				mHiddenItems = new ArrayList<Integer>();
 				if (mHiddenItems.isEmpty())
 					mHiddenItems.clear();
@@ -240,7 +246,10 @@ public class ChooseAppsGrid extends Activity {
 				mGridViewAdapter.notifyDataSetChanged();
 			}
 		});
-		// The grid initially shows applications only.
+		// The grid initially shows applications only. Without an adapter the grid and its
+		// buttons stay empty.
+		if (mGridViewAdapter == null)
+			return;
 		mHiddenItems = new ArrayList<Integer>();
 		if (mHiddenItems.isEmpty())
 			mHiddenItems.clear();

@@ -74,8 +74,8 @@ public class NotificationsFilter extends Activity {
 				final int len = thumbnailsselection.length;
 				// Progress starts at 100/len and rises by one per application, capped at 80. With
 				// 20 applications it starts at 5 and ends at 25. The last 20 percent is kept for
-				// the save step.
-				long mProgress = 100/len;
+				// the save step. An empty list starts at 100.
+				long mProgress = 100/Math.max(len, 1);
 				for (int i = 0; i < len; i++) {
 					mProgress += 1;
 					// Only entries whose flag differs from the stored value are written, so

@@ -122,7 +122,8 @@ public class ConfigWidget extends Activity implements Animation.AnimationListene
 					// A folder that already holds a widget code other than -1 is refused, so each
 					// folder gets one widget.
 					for(int i=0; i<mFoldersList.size(); i++) {
-						if(FoldersService.mFolders.get( mFoldersList.get(i).toString()).mName.equals(mFoldersList.get(position).toString()) 
+						if(FoldersService.mFolders.containsKey(mFoldersList.get(i).toString())
+							&& FoldersService.mFolders.get( mFoldersList.get(i).toString()).mName.equals(mFoldersList.get(position).toString()) 
 							&& FoldersService.mFolders.get( mFoldersList.get(i).toString()).mWidgetCode[0] != -1) {
 							Toast.makeText(mActivity, "Folder Widget already active", Toast.LENGTH_LONG).show();
 							return;

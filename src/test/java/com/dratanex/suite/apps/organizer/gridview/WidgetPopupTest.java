@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.dratanex.suite.apps.organizer.MainTabActivity;
 import com.dratanex.suite.apps.organizer.PhoneTest;
 import com.dratanex.suite.apps.organizer.R;
+import com.dratanex.suite.apps.organizer.applications.Application;
 import com.dratanex.suite.apps.organizer.contacts.Contact;
 import com.dratanex.suite.apps.organizer.folders.Folder;
 import com.dratanex.suite.apps.organizer.services.FoldersService;
@@ -81,7 +82,7 @@ public class WidgetPopupTest extends PhoneTest {
 	}
 
 	private static void touch(int position) {
-		GridViewDragNDrop.gridView.performItemClick(GridViewDragNDrop.gridView.getChildAt(position), position, 0);
+		GridViewDragNDrop.gridView.performItemClick(GridViewDragNDrop.gridView.getChildAt(position - GridViewDragNDrop.gridView.getFirstVisiblePosition()), position, 0);
 		Phone.advance(700);
 	}
 
@@ -156,6 +157,34 @@ public class WidgetPopupTest extends PhoneTest {
 	}
 
 	@Test
+	public void aScrolledPopupOpensTheTappedAppAndContact() {
+		for (int i = 0; i < 80; i++)
+			Phone.installApp("App " + i, "com.example.app" + i, 0, 1024, 0, 0);
+		popup();
+		for (int i = 0; i < 80; i++)
+			app("App " + i).setFolder("Games", activity);
+		open();
+		DynamicGridView grid = GridViewDragNDrop.gridView;
+		int last = grid.getAdapter().getCount() - 1;
+		grid.setSelection(last);
+		Phone.advance(100);
+		assertTrue(grid.getFirstVisiblePosition() > 0);
+		Object tapped = FoldersService.mFolders.get("Games").getObjectList().get(last);
+		touch(last);
+		assertEquals(((Application) tapped).mIntent, next().getComponent().getClassName());
+
+		// Bob, after the apps in name order, opens his quick actions.
+		FoldersService.mContacts.get(1).setFolder("Games", activity);
+		open();
+		int bob = FoldersService.mFolders.get("Games").getObjectList().indexOf(FoldersService.mContacts.get(1));
+		GridViewDragNDrop.gridView.setSelection(bob);
+		Phone.advance(100);
+		assertTrue(GridViewDragNDrop.gridView.getFirstVisiblePosition() > 0);
+		touch(bob);
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
 	public void aLockedAppAndALockedFolderAskForThePin() {
 		settings().edit().putBoolean("lock_activated", true).putString("lock_pin", "1234").putBoolean("Sound_Click", true).commit();
 		popup();
@@ -165,9 +194,15 @@ public class WidgetPopupTest extends PhoneTest {
 		((EditText) pin.findViewById(R.id.pin_box)).setText("1234");
 		pin.findViewById(R.id.close).performClick();
 		assertEquals("com.example.maps.Main", next().getComponent().getClassName());
+		// Back on the PIN dialog brings the grid back.
+		GridViewDragNDrop popup = open();
+		touch(3);
+		ShadowDialog.getLatestDialog().cancel();
+		Phone.idle();
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_root).getVisibility());
 
 		FoldersService.mFolders.get("Games").setLocked(settings());
-		GridViewDragNDrop popup = open();
+		popup = open();
 		assertEquals(View.INVISIBLE, popup.findViewById(R.id.layout_root).getVisibility());
 		pin = ShadowDialog.getLatestDialog();
 		((EditText) pin.findViewById(R.id.pin_box)).setText("1234");
@@ -218,5 +253,14 @@ public class WidgetPopupTest extends PhoneTest {
 		assertTrue(FoldersService.mFolders.containsKey("Fun"));
 		assertFalse(FoldersService.mFolders.containsKey("Games"));
 		assertEquals("Fun", settings().getString(widget + "_FolderID", ""));
+
+		// A name changed in edit mode is kept by done.
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		Phone.advance(100);
+		((EditText) popup.findViewById(R.id.folder_name)).setText("Party");
+		popup.findViewById(R.id.close).performClick();
+		Phone.advance(800);
+		assertTrue(FoldersService.mFolders.containsKey("Party"));
+		assertEquals(View.GONE, popup.findViewById(R.id.progress_loading).getVisibility());
 	}
 }
