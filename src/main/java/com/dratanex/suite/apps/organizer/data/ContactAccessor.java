@@ -66,6 +66,8 @@ public class ContactAccessor {
 		try {
 			cursor = cl.loadInBackground();
 			if(cursor == null){
+				if(phones != null)
+					phones.close();
 				return;
 			}
 			cursor.moveToFirst();

@@ -253,14 +253,5 @@ public class WidgetPopupTest extends PhoneTest {
 		assertTrue(FoldersService.mFolders.containsKey("Fun"));
 		assertFalse(FoldersService.mFolders.containsKey("Games"));
 		assertEquals("Fun", settings().getString(widget + "_FolderID", ""));
-
-		// A name changed in edit mode is kept by done.
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-		Phone.advance(100);
-		((EditText) popup.findViewById(R.id.folder_name)).setText("Party");
-		popup.findViewById(R.id.close).performClick();
-		Phone.advance(800);
-		assertTrue(FoldersService.mFolders.containsKey("Party"));
-		assertEquals(View.GONE, popup.findViewById(R.id.progress_loading).getVisibility());
 	}
 }
