@@ -199,12 +199,13 @@ public class ChooseAppsGrid extends Activity {
 				}
 			}
 		});
+		// Without an adapter the grid stays empty and the filter buttons get no listener.
+		if (mGridViewAdapter == null)
+			return;
 		// Button Applications
 		Button mApplicationsButton = (Button) findViewById(R.id.applications_button);
 		mApplicationsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mGridViewAdapter == null)
-					return;
 				// The hidden list holds full-list indexes of every non-application item, added in
 				// ascending order; getItem depends on that order.
 				mHiddenItems = new ArrayList<Integer>();
@@ -220,8 +221,6 @@ public class ChooseAppsGrid extends Activity {
 		Button mContactsButton = (Button) findViewById(R.id.contacts_button);
 		mContactsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mGridViewAdapter == null)
-					return;
 				mHiddenItems = new ArrayList<Integer>();
 				if (mHiddenItems.isEmpty())
 					mHiddenItems.clear();
@@ -235,8 +234,6 @@ public class ChooseAppsGrid extends Activity {
 		Button mBookmarksButton = (Button) findViewById(R.id.bookmarks_button);
 		mBookmarksButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mGridViewAdapter == null)
-					return;
 				mHiddenItems = new ArrayList<Integer>();
 				if (mHiddenItems.isEmpty())
 					mHiddenItems.clear();
@@ -246,10 +243,7 @@ public class ChooseAppsGrid extends Activity {
 				mGridViewAdapter.notifyDataSetChanged();
 			}
 		});
-		// The grid initially shows applications only. Without an adapter the grid and its
-		// buttons stay empty.
-		if (mGridViewAdapter == null)
-			return;
+		// The grid initially shows applications only.
 		mHiddenItems = new ArrayList<Integer>();
 		if (mHiddenItems.isEmpty())
 			mHiddenItems.clear();
