@@ -107,7 +107,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 	 */
 	SlideMenu.SlideMenuItem[] item = new SlideMenu.SlideMenuItem[7];
 	
-	public int AppsTab_Option = 0;
+	public int AppsTab_Option = APP_SHOW_ALL;
 	public static final int APP_SHOW_NO_FOLDER = 1;
 	/**
 	 * Slide menu item ids, shared with item[]. Ids 0..2 are also the filters stored in
@@ -226,7 +226,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
     {
     	//Slide Menu Options
     			item[0] = new SlideMenu.SlideMenuItem();
-    			item[0].mID = 0;
+    			item[0].mID = APP_SHOW_ALL;
     			item[0].mICON = getResources().getDrawable(R.drawable.ic_show_all);
     			item[0].mLABEL = "Show All";
     			
@@ -325,29 +325,29 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 		// Cases 0..2 record the active filter and re-sort with the same code. The folder items
 		// open dialogs instead.
 		switch (itemId) {
-		case 0:
-			AppsTab_Option = 0;
-			sort(0);
+		case APP_SHOW_ALL:
+			AppsTab_Option = APP_SHOW_ALL;
+			sort(APP_SHOW_ALL);
 			break;
 		case APP_SHOW_NO_FOLDER:
 			AppsTab_Option = APP_SHOW_NO_FOLDER;
-			sort(1);
+			sort(APP_SHOW_NO_FOLDER);
 			break;
 	    case APPS_WITH_CACHE:
 	    	AppsTab_Option = APPS_WITH_CACHE;
-	    	sort(2);
+	    	sort(APPS_WITH_CACHE);
 			break;
 	    case CLEAN_CACHE:
 			CleanCache();
 			break;
 		case ADD_FOLDER:
-			AddFolder(0,"");
+			AddFolder(CODE_ADD,"");
 			break;
 		case REMOVE_FOLDER:
-			ChooseFolder(2);
+			ChooseFolder(CODE_DELETE);
 			break;
 		case RENAME_FOLDER:
-			ChooseFolder(1);
+			ChooseFolder(CODE_RENAME);
 			break;
 		}
 	}
@@ -376,7 +376,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
         
         mFoldersList.toArray(options);
 			
-        if(mCode==1)
+        if(mCode==CODE_RENAME)
            builder.setTitle("Rename a Folder");
         else
            builder.setTitle("Remove a Folder");
@@ -406,9 +406,9 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 	private boolean AddFolder(final int mCode, final String Folder2Delete)
 	{
 		boolean success = true;
-	    if(mCode==2)
+	    if(mCode==CODE_DELETE)
 	    {
-		     if(SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, "", 2, false))
+		     if(SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, "", CODE_DELETE, false))
 		    	 Toast.makeText(getBaseContext(),"Folder Deleted",Toast.LENGTH_SHORT).show();
 		     else {
 		    	 Toast.makeText(getBaseContext(),"Error Deleting Folder",Toast.LENGTH_SHORT).show();
@@ -450,16 +450,16 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 				 }
 				 else
 				 {
-				   if(mCode==1)
+				   if(mCode==CODE_RENAME)
 				   {
 					   // Renaming to the same name, or a rename that SaveData rejects, returns
 					   // before the explicit dismiss.
 					   if(mEditText.getText().toString().equals(Folder2Delete)
-							   || !SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, mEditText.getText().toString(), 1, false))
+							   || !SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, mEditText.getText().toString(), CODE_RENAME, false))
 						  return;
 				   }
-			       else if(mCode==0)
-			         SaveData.RenameOrAddOrDelete(mActivity,"",mEditText.getText().toString(),0, false);
+			       else if(mCode==CODE_ADD)
+			         SaveData.RenameOrAddOrDelete(mActivity,"",mEditText.getText().toString(),CODE_ADD, false);
 				  
 		            mAlertDialog.dismiss();
 				}
@@ -530,7 +530,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 		
 		// Collections.sort is stable. Sorting by name first keeps apps in the same folder in name
 		// order after the folder sort below.
-		if(sortCode==1)
+		if(sortCode==APP_SHOW_NO_FOLDER)
 		{
 		    	    Collections.sort(FoldersService.mApplications, new Comparator<Application>() {
 		    		public int compare(Application app1, Application app2) {
@@ -544,15 +544,15 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 				int direction = 0;
 				
 				switch (sortCode) {
-				case 0:
+				case APP_SHOW_ALL:
 					direction = app1.mName.compareToIgnoreCase(app2.mName);
 					break;
 
-				case 1:
+				case APP_SHOW_NO_FOLDER:
 					direction = app1.mFolder.compareToIgnoreCase(app2.mFolder);
 					break;
 
-				case 2:
+				case APPS_WITH_CACHE:
 					// The operands are reversed so larger caches come first. For example, caches
 					// of 500 and 2000 give 1500 > 0, so the 2000 app is placed first.
 					direction = (int) (app2.mCache - app1.mCache);
@@ -573,14 +573,14 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 			((MainTabActivity) mActivity).mHiddenItems.clear();
 				
 		switch (sortCode) {
-		case 0:
+		case APP_SHOW_ALL:
 			((MainTabActivity) mActivity).mApplicationsListView.invalidateViews();
 			((MainTabActivity) mActivity).mApplicationsTableView.notifyDataSetChanged();
 			((MainTabActivity) mActivity).mApplicationsListView.onRefreshComplete();
 			break;
 
 		// Hides every app that has a folder, so only apps whose mFolder is "" stay visible.
-		case 1:
+		case APP_SHOW_NO_FOLDER:
 			for (int i = 0; i < FoldersService.mApplications.size(); i++) {
 				if(!FoldersService.mApplications.get(i).mFolder.equals(""))
 					((MainTabActivity) mActivity).mHiddenItems.add(Integer.valueOf(i));
@@ -592,7 +592,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 			break;
 
 		// Hides apps whose cache size is zero or less.
-		case 2:
+		case APPS_WITH_CACHE:
 			for (int i = 0; i < FoldersService.mApplications.size(); i++) {
 				if (FoldersService.mApplications.get(i).mCache <= 0)
 					((MainTabActivity) mActivity).mHiddenItems.add(Integer.valueOf(i));
@@ -631,7 +631,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 		super.onResume();
 		// Restores name order when the activity resumes, or re-applies an active filter, which
 		// rebuilds its hidden positions. Skipped while the list is null or empty.
-		if(AppsTab_Option != 0)
+		if(AppsTab_Option != APP_SHOW_ALL)
 			sort(AppsTab_Option);
 		else if(FoldersService.mApplications != null && !FoldersService.mApplications.isEmpty())
 		    Collections.sort(FoldersService.mApplications, new Comparator<Application>() {

@@ -300,10 +300,10 @@ public class ApplicationsTableView extends BaseAdapter implements Animation.Anim
 					FoldersService.mApplications.get(mPosition).setFolder("", mActivity);
 					new SaveDataAsync(mActivity).execute(FoldersService.mAllObjectsList);
 	    			
-	    			// Re-sorts the list only while tab option 1 is active, and does it before the
+	    			// Re-sorts the list only while the no-folder filter is active, and does it before the
 	    			// adapter redraws.
-	    			if (((MainTabActivity) MainTabActivity.mActivity).AppsTab_Option == 1)
-	        			((MainTabActivity) MainTabActivity.mActivity).sort(1);
+	    			if (((MainTabActivity) MainTabActivity.mActivity).AppsTab_Option == MainTabActivity.APP_SHOW_NO_FOLDER)
+	        			((MainTabActivity) MainTabActivity.mActivity).sort(MainTabActivity.APP_SHOW_NO_FOLDER);
 					notifyDataSetChanged();
 					dialog.cancel();
 				}
@@ -315,8 +315,8 @@ public class ApplicationsTableView extends BaseAdapter implements Animation.Anim
 
 				new SaveDataAsync(mActivity).execute(FoldersService.mAllObjectsList);
 
-    			if (((MainTabActivity) MainTabActivity.mActivity).AppsTab_Option == 1)
-        			((MainTabActivity) MainTabActivity.mActivity).sort(1);
+    			if (((MainTabActivity) MainTabActivity.mActivity).AppsTab_Option == MainTabActivity.APP_SHOW_NO_FOLDER)
+        			((MainTabActivity) MainTabActivity.mActivity).sort(MainTabActivity.APP_SHOW_NO_FOLDER);
 				notifyDataSetChanged();
 				dialog.cancel();
 			}

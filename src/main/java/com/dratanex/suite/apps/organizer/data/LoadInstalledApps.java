@@ -93,8 +93,8 @@ public class LoadInstalledApps implements Constants {
 							break;
 						}
 						// Same package and same cleaned name also counts as present, without
-						// renaming. This literal pattern equals myRegex and must stay identical.
-						if(mApplications.get(j).mPackage.equals(mPackage) && mApplications.get(j).mName.replaceAll("[^a-zA-Z0-9- -+]","").equals(mAppLabel.replaceAll("[^a-zA-Z0-9- -+]","")))
+						// renaming.
+						if(mApplications.get(j).mPackage.equals(mPackage) && mApplications.get(j).mName.replaceAll(myRegex,"").equals(mAppLabel.replaceAll(myRegex,"")))
 						{
 							mContains=true;
 							break;

@@ -181,7 +181,7 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                         settings.getInt(
                                 "layout_widget", 5),
                         GridViewDragNDrop.convertToARGB(settings.getInt(
-                                "widget_content_text_color", 0xffffffff)),
+                                "widget_content_text_color", Color.WHITE)),
                         settings, ((GridViewDragNDrop) GridViewDragNDrop.mActivity).mWidget,
                         GridViewDragNDrop.mGridViewAdapter.mFacebookIcon);
                 GridViewDragNDrop.gridView.setAdapter(GridViewDragNDrop.mGridViewAdapter);

@@ -266,20 +266,20 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 			if(FoldersService.mFolders.get(KEY_FOLDER).mLocked){
 				if(settings.getBoolean("lock_activated", false)){
 					mView.setVisibility(View.INVISIBLE);
-					getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					showDialog(null);
 				}
 				else
 				{
 					mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
-					mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+					mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",Color.TRANSPARENT))));
 
 				}
 			}
 			else
 			{
 				mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
-				mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+				mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",Color.TRANSPARENT))));
 			}
 			
 			// Each drop restarts a five-second countdown. Both the old Timer and its task are
@@ -986,7 +986,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 		            			mView.setVisibility(View.VISIBLE);
 		            			dialog.dismiss();
 		            			mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
-		            			mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+		            			mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",Color.TRANSPARENT))));
 	            			}
 	            			else
 	            			{
@@ -1011,7 +1011,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	            				mView.setVisibility(View.VISIBLE);
 		            			dialog.dismiss();
 		            			mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
-		            			mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+		            			mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",Color.TRANSPARENT))));
 		            			expandedImageView.performClick();
 
 
@@ -1028,7 +1028,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 					if(mObject != null){
 						mView.setVisibility(View.VISIBLE);
 						mActivity.getWindow().setBackgroundDrawableResource(R.drawable.popup_full_dark);
-						mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",0))));
+						mView.setBackgroundColor(Color.parseColor(convertToARGB(settings.getInt("widget_background_color",Color.TRANSPARENT))));
 					}
 				}
 			});
@@ -1157,7 +1157,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	        });
 	        // Hide the grid and clear the window background so only the zooming icon is visible.
 	        mView.setVisibility(View.INVISIBLE);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        set.start();
 	        mCurrentAnimator = set;
 	    }

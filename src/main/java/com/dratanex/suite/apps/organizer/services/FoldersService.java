@@ -91,7 +91,7 @@ public class FoldersService extends Service implements Constants{
 		
 		// A missing Force_Service preference counts as true, so the service runs in the foreground
 		// by default.
-		if(mFoldersService.getSharedPreferences(PREFS_FILE, 0).getBoolean("Force_Service", true)){
+		if(mFoldersService.getSharedPreferences(PREFS_FILE, MODE_PRIVATE).getBoolean("Force_Service", true)){
 			
 			// Set up the app icon
 			RemoteViews contentView = new RemoteViews(mFoldersService.getPackageName(), R.layout.service_notification);

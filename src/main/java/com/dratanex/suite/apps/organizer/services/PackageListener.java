@@ -121,10 +121,10 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 
 								// CREATE IT
 								currentApp = new Application();
-								// Characters outside the class are dropped, so accented or
+								// Characters outside myRegex are dropped, so accented or
 								// non-Latin letters vanish from the name.
 								currentApp.setName(mAppLabel.replaceAll(
-										"[^a-zA-Z0-9- -+]", ""));
+										myRegex, ""));
 								currentApp.setIntent(mIntent);
 								currentApp.setPackage(mPackage);
 								currentApp.mFolder = "";
@@ -147,7 +147,7 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 
 								// ADD NOTIFICATION
 								Notification(context, mPackage, mAppLabel
-										.replaceAll("[^a-zA-Z0-9- -+]", ""));
+										.replaceAll(myRegex, ""));
 							}
 						}
 					}
@@ -210,7 +210,7 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 
 		// Action buttons need the builder from API 16; older devices get a plain notification
 		// without "Add to Folder".
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(mContext)
 					.setContentTitle(Title)
 					.setContentText(AppName)

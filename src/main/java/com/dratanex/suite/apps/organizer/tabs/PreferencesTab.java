@@ -576,7 +576,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 
 																if (mBackupAllObjects.exists() && mBackupPreferences.exists()){
 																	main = choiceList;
-																	Toast.makeText(mActivity, "Before Restoring Remove all Suite Folder Organizer Widgets", 1).show();
+																	Toast.makeText(mActivity, "Before Restoring Remove all Suite Folder Organizer Widgets", Toast.LENGTH_LONG).show();
 																}
 
 																builder1.setItems(main, new DialogInterface.OnClickListener() {
@@ -605,11 +605,11 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 																				}
 																				mFilePreferencesIN.close();
 																				mBackupPreferencesOUT.close();
-																				Toast.makeText(mActivity, "Backup saved to SDCARD", 1).show();
+																				Toast.makeText(mActivity, "Backup saved to SDCARD", Toast.LENGTH_LONG).show();
 																			} 
 																			catch (IOException e) 
 																			{
-																				Toast.makeText(mActivity, "Backup Error", 1).show();
+																				Toast.makeText(mActivity, "Backup Error", Toast.LENGTH_LONG).show();
 																			}
 																		}
 																		else
@@ -635,7 +635,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 																					}
 																					mBackupPreferencesIN.close();
 																					mFilePreferencesOUT.close();
-																					Toast.makeText(mActivity, "Restore finished...please wait restarting", 1).show();
+																					Toast.makeText(mActivity, "Restore finished...please wait restarting", Toast.LENGTH_LONG).show();
 																					
 																					stopService(new Intent(mActivity, FoldersService.class));
 																					Intent startActivity = getBaseContext().getPackageManager()
@@ -647,7 +647,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 																					System.exit(0);
 																				}  
 																				catch (IOException e){
-																					Toast.makeText(mActivity, "Restore Error", 1).show();
+																					Toast.makeText(mActivity, "Restore Error", Toast.LENGTH_LONG).show();
 																				}
 																			}
 
@@ -780,7 +780,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 											editor.commit();
 											mLockCheckBox.setChecked(mLock_pref);
 											Toast.makeText(mActivity,
-													"Pin must have 4 numbers", 1).show();
+													"Pin must have 4 numbers", Toast.LENGTH_LONG).show();
 										}
 
 									}
