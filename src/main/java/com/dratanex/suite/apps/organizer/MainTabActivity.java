@@ -583,7 +583,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 		case APP_SHOW_NO_FOLDER:
 			for (int i = 0; i < FoldersService.mApplications.size(); i++) {
 				if(!FoldersService.mApplications.get(i).mFolder.equals(""))
-					((MainTabActivity) mActivity).mHiddenItems.add(Integer.valueOf(i));
+					((MainTabActivity) mActivity).mHiddenItems.add(i);
 			}
 
 			((MainTabActivity) mActivity).mApplicationsListView.invalidateViews();
@@ -595,7 +595,7 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 		case APPS_WITH_CACHE:
 			for (int i = 0; i < FoldersService.mApplications.size(); i++) {
 				if (FoldersService.mApplications.get(i).mCache <= 0)
-					((MainTabActivity) mActivity).mHiddenItems.add(Integer.valueOf(i));
+					((MainTabActivity) mActivity).mHiddenItems.add(i);
 			}
 
 			((MainTabActivity) mActivity).mApplicationsListView.invalidateViews();

@@ -62,7 +62,7 @@ public class Bookmark {
 			
 			// The key is built from the bookmark's folder, so "Internet" reads
 			// "Internet_SortOrder". It falls back to 0 when the key is unset.
-			String foldersSort = new StringBuilder(String.valueOf(this.mFolder)).append("_SortOrder").toString();
+			String foldersSort = this.mFolder + "_SortOrder";
 			int sortOrder = settings.getInt(foldersSort, 0);
 			FoldersService.mFolders.get(this.mFolder).setOrder(mContext ,settings, sortOrder);
 		}

@@ -150,9 +150,9 @@ public class SaveData implements Constants{
         	return false;
         }
         // The UI refresh runs only while the main activity exists, and is posted to its UI thread.
-        if((MainTabActivity)MainTabActivity.mActivity !=null)
+        if(MainTabActivity.mActivity != null)
     	{
-    		((MainTabActivity)MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+    		MainTabActivity.mActivity.runOnUiThread(new Runnable() {
                 public void run() 
                 {
                 	if(((MainTabActivity)MainTabActivity.mActivity).mFoldersTableView!=null)

@@ -89,8 +89,7 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		float dpWidth = displayMetrics.density;
 		// 50 dp in pixels, the side of each picker cell; e.g. density 2.0 gives 100 px.
-		final int REQUIRED_SIZE = (int) (50 * dpWidth);
-		this.REQUIRED_SIZE = REQUIRED_SIZE;
+		REQUIRED_SIZE = (int) (50 * dpWidth);
 
 		if (mLockFolderanimZoomIn == null) {
 			mLockFolderanimZoomIn = AnimationUtils.loadAnimation(mActivity, R.anim.image_click);
@@ -292,7 +291,7 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 			// PositionClicked was set by the click that started this animation; a second click
 			// before it ends redirects the action to the newer row.
 			FoldersService.mFolders.get(FoldersService.mKeys[PositionClicked]).setLocked(settings);
-			((MainTabActivity) MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+			MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					((MainTabActivity) MainTabActivity.mActivity).mFoldersTableView.notifyDataSetChanged();
 				}
@@ -328,7 +327,7 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 							// alert is assigned below before show(), so it is set by the time an
 							// item can be clicked.
 							alert.dismiss();
-							((MainTabActivity) MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+							MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 								public void run() {
 									((MainTabActivity) MainTabActivity.mActivity).mFoldersTableView.notifyDataSetChanged();
 								}
@@ -361,7 +360,7 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 			editor.commit();
 
 			FoldersService.mFolders.get(FoldersService.mKeys[PositionClicked]).setFolderLayout(mActivity, settings);
-			((MainTabActivity) MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+			MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					((MainTabActivity) MainTabActivity.mActivity).mFoldersTableView.notifyDataSetChanged();
 				}
@@ -405,7 +404,7 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 						}
 					}, 400);
 
-					((MainTabActivity) MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+					MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							((MainTabActivity) MainTabActivity.mActivity).mFoldersTableView.notifyDataSetChanged();
 						}

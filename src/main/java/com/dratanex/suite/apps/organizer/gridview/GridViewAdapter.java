@@ -23,7 +23,6 @@ import com.dratanex.suite.apps.organizer.data.SaveDataAsync;
 import com.dratanex.suite.apps.organizer.services.FoldersService;
 import com.dratanex.suite.apps.organizer.utils.FlipAnimation;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -145,7 +144,7 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                     }
                 };
                 GridViewDragNDrop.timer = new Timer();
-                GridViewDragNDrop.timer.schedule(GridViewDragNDrop.timerTask, (long) 5000);
+                GridViewDragNDrop.timer.schedule(GridViewDragNDrop.timerTask, 5000);
 
                 // Store the on-screen order before saving. The order is 1-based, so index 0 gets
                 // mOrder 1.
@@ -169,7 +168,7 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                 // Save the full object list asynchronously, then rebuild the adapter from the
                 // current folder. The defaults are 5 columns and opaque white text.
                 new SaveDataAsync(GridViewDragNDrop.mActivity).execute(
-                        new ArrayList[]{ FoldersService.mAllObjectsList });
+                        FoldersService.mAllObjectsList);
                 GridViewDragNDrop.mGridViewAdapter.notifyDataSetChanged();
 
                 // The new adapter takes the old adapter's Facebook icon, so the old one must be
@@ -223,7 +222,7 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                     }, 3000);
                     return;
                 }
-                rootLayoutStart = (View) cell.findViewById(R.id.mainFlip);
+                rootLayoutStart = cell.findViewById(R.id.mainFlip);
                 iconLayoutStart_1 = (ImageView) cell.findViewById(R.id.item_img);
                 iconLayoutStart_2 = (ImageView) cell.findViewById(R.id.birthday_icon);
                 flipAnimation = new FlipAnimation(iconLayoutStart_1, iconLayoutStart_2);
@@ -260,7 +259,7 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
                     mCounts = 0;
                     mPreviousFlip = random;
                     View cell = GridViewDragNDrop.gridView.getChildAt(random - GridViewDragNDrop.gridView.getFirstVisiblePosition());
-                    rootLayoutStart = (View) cell.findViewById(R.id.mainFlip);
+                    rootLayoutStart = cell.findViewById(R.id.mainFlip);
                     iconLayoutStart_1 = (ImageView) cell.findViewById(R.id.item_img);
                     iconLayoutStart_2 = (ImageView) cell.findViewById(R.id.birthday_icon);
                     flipAnimation = new FlipAnimation(iconLayoutStart_1, iconLayoutStart_2);

@@ -239,11 +239,10 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 			// The badge is a square 7 dp bitmap, for example 14 x 14 px at density 2.0. SRC_ATOP
 			// tints it white while keeping the bitmap's own alpha.
 			int sizeInPix = (int)(7 * densityScale);
-			int othersizeInPix = (int) (7 * densityScale); 
 			Bitmap bm = ((BitmapDrawable)mActivity.getResources().getDrawable( R.drawable.facebook_logo)).getBitmap();
 			Drawable dralewable = new BitmapDrawable(
 			mActivity.getResources(), 
-			Bitmap.createScaledBitmap( bm, sizeInPix,othersizeInPix, true));
+			Bitmap.createScaledBitmap( bm, sizeInPix,sizeInPix, true));
 			dralewable.setColorFilter(Color.parseColor("#ffffff"),PorterDuff.Mode.SRC_ATOP);
 			// The column count comes from "layout_widget" (default 5), the same value passed to
 			// setNumColumns below.
@@ -289,7 +288,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	    	    
 	    	    @Override
 	    	        public void onActionDrop() {
-	    	    		if(mEditMode && mEditMode){
+	    	    		if(mEditMode){
 	    	    			if(timer!=null)
 	    	    				timer.cancel();
 	    	    			
@@ -733,11 +732,9 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 					// In non-widget mode, closing while the name has focus drops the focus and
 					// hides the keyboard. getCurrentFocus can be null, hence the check.
 					if(KEY_WIDGET == 0 && mhasFocus){
-						if(KEY_WIDGET == 0){
-							mFolderName.clearFocus();
-							InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-							inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null : getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-						}
+						mFolderName.clearFocus();
+						InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
+						inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null : getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 					}
 				}
 				else if(animation == mAnimations[FOLDER_NAME_ANIMATION]){
@@ -971,7 +968,6 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 		public void showDialog(final Object mObject){
 			
 		   
-			 dialog = null;
 		     dialog = new Dialog(mActivity,android.R.style.Theme_Translucent);
 	         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		     dialog.setCancelable(true);

@@ -240,16 +240,16 @@ public class FoldersService extends Service implements Constants{
 						// Times_Opened and Order must hold integer text; anything else throws
 						// NumberFormatException and ends the load.
 						if(mCurrentObject instanceof Application){
-							((Application) mCurrentObject).mMostUsedOrder =(Integer.valueOf(+Integer.parseInt(parser.nextText())));
+							((Application) mCurrentObject).mMostUsedOrder = Integer.parseInt(parser.nextText());
 						}else if(mCurrentObject instanceof Bookmark){
-							((Bookmark) mCurrentObject).mMostUsedOrder =(Integer.valueOf(+Integer.parseInt(parser.nextText())));
+							((Bookmark) mCurrentObject).mMostUsedOrder = Integer.parseInt(parser.nextText());
 						}else if(mCurrentObject instanceof Contact){
-							((Contact) mCurrentObject).mMostUsedOrder =(Integer.valueOf(+Integer.parseInt(parser.nextText())));
+							((Contact) mCurrentObject).mMostUsedOrder = Integer.parseInt(parser.nextText());
 						}
 					}else if (name.equalsIgnoreCase("Package")){
 						((Application) mCurrentObject).setPackage(parser.nextText());
 					}else if (name.equalsIgnoreCase("AllowNotification")){
-						((Application) mCurrentObject).mAllowNotification = Boolean.parseBoolean(String.valueOf(parser.nextText()));
+						((Application) mCurrentObject).mAllowNotification = Boolean.parseBoolean(parser.nextText());
 					}else if (name.equalsIgnoreCase("Folder")){
 						if(mCurrentObject instanceof Application){
 							((Application) mCurrentObject).mFolder = parser.nextText();
@@ -260,7 +260,7 @@ public class FoldersService extends Service implements Constants{
 						}
 
 					}else if (name.equalsIgnoreCase("Locked")){
-						((Application) mCurrentObject).setLocked(Boolean.parseBoolean(String.valueOf(parser.nextText())));
+						((Application) mCurrentObject).setLocked(Boolean.parseBoolean(parser.nextText()));
 					}else if (name.equalsIgnoreCase("Order")){
 						if(mCurrentObject instanceof Application){
 							((Application) mCurrentObject).mOrder = Integer.valueOf(parser.nextText());

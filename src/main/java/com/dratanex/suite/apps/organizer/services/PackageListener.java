@@ -18,7 +18,6 @@ import com.dratanex.suite.apps.organizer.applications.Application;
 import com.dratanex.suite.apps.organizer.data.Constants;
 import com.dratanex.suite.apps.organizer.data.SaveDataAsync;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -168,7 +167,7 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 						FoldersService.mApplications.remove(FoldersService.mApplications
 								.get(i));
 						new SaveDataAsync(context)
-								.execute(new ArrayList[] { FoldersService.mAllObjectsList });
+								.execute(FoldersService.mAllObjectsList);
 						// The next entry has moved into this index.
 						i--;
 					}
@@ -203,7 +202,7 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 				.getBroadcast(mContext, mNotificationnumber, CategorySetup, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager mNotificationManager = (NotificationManager) mContext
-				.getSystemService(mContext.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification;
 		String Title = mContext.getString(R.string.app_name);

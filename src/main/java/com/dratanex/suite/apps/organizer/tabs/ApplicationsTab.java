@@ -68,11 +68,7 @@ public class ApplicationsTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = null;
-
-		if (v == null) {
-			v = inflater.inflate(R.layout.app_list_layout, container, false);
-		}
+		View v = inflater.inflate(R.layout.app_list_layout, container, false);
 		((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView = (PullToRefreshListView) v.findViewById(android.R.id.list);
 
 		((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
@@ -87,7 +83,7 @@ public class ApplicationsTab extends Fragment {
 						// the UI thread.
 						for ( int i = 0; i < FoldersService.mApplications.size(); i++)
 							FoldersService.mApplications.get(i).setCacheSize(MainTabActivity.mActivity.getBaseContext().getPackageManager());
-						((MainTabActivity)MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+						MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 							public void run() {
 								((MainTabActivity)MainTabActivity.mActivity).mApplicationsTableView.notifyDataSetChanged();
 								((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView.onRefreshComplete();										
@@ -165,7 +161,7 @@ public class ApplicationsTab extends Fragment {
 
 				mHandler.sendEmptyMessage(-1);
 
-				((MainTabActivity)MainTabActivity.mActivity).runOnUiThread(new Runnable() {
+				MainTabActivity.mActivity.runOnUiThread(new Runnable() {
 					// Tabs 0–3 are enabled only after loading finishes. The help showcase is built
 					// unless "ApplicationsHelp" is true.
 					public void run() {

@@ -22,11 +22,7 @@ public class BookmarksTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = null;	
-
-		if (v == null) {
-			v = inflater.inflate(R.layout.bookmarks_list_layout, container, false);
-		}
+		View v = inflater.inflate(R.layout.bookmarks_list_layout, container, false);
 		((MainTabActivity)MainTabActivity.mActivity).mBookmarksListView = (ListView) v.findViewById(android.R.id.list);
 		
 		initAdapter();

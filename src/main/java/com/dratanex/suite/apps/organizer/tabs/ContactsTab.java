@@ -26,11 +26,7 @@ public class ContactsTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = null;	
-
-		if (v == null) {
-			v = inflater.inflate(R.layout.contacts_list_layout, container, false);
-		}
+		View v = inflater.inflate(R.layout.contacts_list_layout, container, false);
 		((MainTabActivity)MainTabActivity.mActivity).mContactsListView = (ListView) v.findViewById(android.R.id.list);
 		
 		initAdapter();

@@ -27,11 +27,7 @@ public class FoldersTab extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		 
-		View v = null;
-		
-		if (v == null) {
-			v = inflater.inflate(R.layout.folder_list_layout, container, false);
-		}
+		View v = inflater.inflate(R.layout.folder_list_layout, container, false);
 		((MainTabActivity)MainTabActivity.mActivity).mFoldersListView = (ListView) v.findViewById(android.R.id.list);
 	            
         // Created only on first display; later views attach the same adapter.

@@ -223,8 +223,8 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 		mSound_Click.setChecked(Sound_Click);
 
 		findPreference("widget_label_color").setSummary(
-				ColorPickerPreference.convertToARGB(Integer.valueOf(
-						settings.getInt("widget_label_color", Color.WHITE))));
+				ColorPickerPreference.convertToARGB(
+						settings.getInt("widget_label_color", Color.WHITE)));
 		findPreference("widget_label_color")
 				.setOnPreferenceChangeListener(
 						new Preference.OnPreferenceChangeListener() {
@@ -235,8 +235,8 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 								editor.commit();
 								findPreference("widget_label_color").setSummary(
 										ColorPickerPreference
-												.convertToARGB(Integer.valueOf(settings.getInt(
-														"widget_label_color", Color.WHITE))));
+												.convertToARGB(settings.getInt(
+														"widget_label_color", Color.WHITE)));
 								String[] mFoldersNames = FoldersService.mFolders
 										.keySet().toArray(
 												new String[FoldersService.mFolders
@@ -251,9 +251,8 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 						});
 
 		findPreference("widget_background_color").setSummary(
-				ColorPickerPreference.convertToARGB(Integer
-						.valueOf(settings.getInt(
-								"widget_background_color", Color.TRANSPARENT))));
+				ColorPickerPreference.convertToARGB(settings.getInt(
+								"widget_background_color", Color.TRANSPARENT)));
 		findPreference("widget_background_color")
 				.setOnPreferenceChangeListener(
 						new Preference.OnPreferenceChangeListener() {
@@ -263,15 +262,14 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 								editor.commit();
 								findPreference("widget_background_color").setSummary(
 										ColorPickerPreference
-												.convertToARGB(Integer.valueOf(settings.getInt(
-														"widget_background_color", Color.TRANSPARENT))));
+												.convertToARGB(settings.getInt(
+														"widget_background_color", Color.TRANSPARENT)));
 								return true;
 							}
 						});
 
 		findPreference("widget_content_text_color").setSummary(
-				ColorPickerPreference.convertToARGB(Integer
-						.valueOf(settings.getInt("widget_content_text_color", Color.WHITE))));
+				ColorPickerPreference.convertToARGB(settings.getInt("widget_content_text_color", Color.WHITE)));
 		findPreference("widget_content_text_color")
 				.setOnPreferenceChangeListener(
 						new Preference.OnPreferenceChangeListener() {
@@ -281,8 +279,8 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 								editor.commit();
 								findPreference("widget_content_text_color").setSummary(
 										ColorPickerPreference
-												.convertToARGB(Integer.valueOf(settings.getInt(
-														"widget_content_text_color", Color.WHITE))));
+												.convertToARGB(settings.getInt(
+														"widget_content_text_color", Color.WHITE)));
 								return true;
 							}
 						});
@@ -381,8 +379,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 															 (PreferencesTab.this,mIconPackages);
 
 
-													AlertDialog.Builder ad = null;
-													ad = new AlertDialog.Builder(PreferencesTab.this);
+													AlertDialog.Builder ad = new AlertDialog.Builder(PreferencesTab.this);
 													ad.setSingleChoiceItems(adapter, -1,
 															new DialogInterface.OnClickListener() {
 
@@ -728,8 +725,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 													editor.putString("lock_pin", "-0000");
 
 
-												mLock_pref = mLockCheckBox.isChecked() ? true
-														: false;
+												mLock_pref = mLockCheckBox.isChecked();
 												editor.putBoolean(LOCK_PREF,
 														mLock_pref);
 												editor.commit();
@@ -741,8 +737,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 															.getString("lock_pin",
 																	"-0000"))) {
 
-												mLock_pref = mLockCheckBox.isChecked() ? true
-														: false;
+												mLock_pref = mLockCheckBox.isChecked();
 												editor.putBoolean(LOCK_PREF,
 														mLock_pref);
 
@@ -773,8 +768,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 											}
 										} else {
 
-											mLock_pref = mLockCheckBox.isChecked() ? false
-													: true;
+											mLock_pref = !mLockCheckBox.isChecked();
 											editor.putBoolean(LOCK_PREF,
 													mLock_pref);
 											editor.commit();
@@ -790,8 +784,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 									public void onClick(DialogInterface dialog,
 											int id) {
 
-										mLock_pref = mLockCheckBox.isChecked() ? false
-												: true;
+										mLock_pref = !mLockCheckBox.isChecked();
 										editor.putBoolean(LOCK_PREF,
 												mLock_pref);
 										editor.commit();

@@ -352,14 +352,12 @@ public class ChooseAppsGrid extends Activity {
 										mBookmark.mFolder
 												.equals(KEY_FOLDER) ? ""
 												: KEY_FOLDER, mActivity);
-						cb.setChecked(mBookmark.mFolder.equals(KEY_FOLDER) ? true
-								: false);
+						cb.setChecked(mBookmark.mFolder.equals(KEY_FOLDER));
 					} else if (getItem(checkBoxId) instanceof Contact) {
 						Contact mContact = (Contact) getItem(checkBoxId);
 						mContact.setFolder(mContact.mFolder.equals(KEY_FOLDER) ? ""
 								: KEY_FOLDER, mActivity);
-						cb.setChecked(mContact.mFolder.equals(KEY_FOLDER) ? true
-								: false);
+						cb.setChecked(mContact.mFolder.equals(KEY_FOLDER));
 					}
 				}
 			});

@@ -121,7 +121,7 @@ public class NotificationsFilter extends Activity {
 												if(((MainTabActivity)MainTabActivity.mActivity).mApplicationsTableView != null) {
 													((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView.invalidateViews();
 													((MainTabActivity)MainTabActivity.mActivity).mApplicationsTableView.notifyDataSetChanged();
-													((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView. onRefreshComplete();
+													((MainTabActivity)MainTabActivity.mActivity).mApplicationsListView.onRefreshComplete();
 												}
 											}
 
@@ -208,7 +208,7 @@ public class NotificationsFilter extends Activity {
 				convertView = mInflater.inflate(R.layout.choose_apps_item, null);
 				holder.imageview = (ImageView) convertView.findViewById(R.id.icon);
 				holder.checkbox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
-				holder.name = (TextView) convertView.findViewById(R .id.item_title);
+				holder.name = (TextView) convertView.findViewById(R.id.item_title);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -61,7 +61,7 @@ public class ConfigWidget extends Activity implements Animation.AnimationListene
 		editor = settings.edit();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.widget_config);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		close = (ImageView)findViewById(R.id.close);
 		close.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_close));
 		close.setOnClickListener(new View.OnClickListener() { 
@@ -122,9 +122,9 @@ public class ConfigWidget extends Activity implements Animation.AnimationListene
 					// A folder that already holds a widget code other than -1 is refused, so each
 					// folder gets one widget.
 					for(int i=0; i<mFoldersList.size(); i++) {
-						if(FoldersService.mFolders.containsKey(mFoldersList.get(i).toString())
-							&& FoldersService.mFolders.get( mFoldersList.get(i).toString()).mName.equals(mFoldersList.get(position).toString()) 
-							&& FoldersService.mFolders.get( mFoldersList.get(i).toString()).mWidgetCode[0] != -1) {
+						if(FoldersService.mFolders.containsKey(mFoldersList.get(i))
+							&& FoldersService.mFolders.get( mFoldersList.get(i)).mName.equals(mFoldersList.get(position)) 
+							&& FoldersService.mFolders.get( mFoldersList.get(i)).mWidgetCode[0] != -1) {
 							Toast.makeText(mActivity, "Folder Widget already active", Toast.LENGTH_LONG).show();
 							return;
 						} 
@@ -132,11 +132,11 @@ public class ConfigWidget extends Activity implements Animation.AnimationListene
 					
 					// Stores the mapping under "<widgetId>_FolderID" before updating the in-memory
 					// folder.
-					editor.putString(widgetId + "_FolderID", mFoldersList.get(position).toString());
+					editor.putString(widgetId + "_FolderID", mFoldersList.get(position));
 					editor.commit();
-					if(FoldersService.mFolders.containsKey(mFoldersList.get(position).toString())) {
-						FoldersService.mFolders.get(mFoldersList.get(position).toString()).mWidgetCode[0] = widgetId;
-						FoldersService.mFolders.get(mFoldersList.get(position).toString()).RefreshWidget(mContext);
+					if(FoldersService.mFolders.containsKey(mFoldersList.get(position))) {
+						FoldersService.mFolders.get(mFoldersList.get(position)).mWidgetCode[0] = widgetId;
+						FoldersService.mFolders.get(mFoldersList.get(position)).RefreshWidget(mContext);
 					}
 						
 					final Intent resultValue = new Intent();
@@ -205,7 +205,7 @@ public class ConfigWidget extends Activity implements Animation.AnimationListene
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText(itemList.get(position).toString());
+			holder.title.setText(itemList.get(position));
 			holder.title.setGravity(Gravity.LEFT);
 			return convertView;
 		}

@@ -99,7 +99,7 @@ public class FolderWidget extends AppWidgetProvider {
 					/* -------------- UPDATE THE BUBBLE ICON -------------- */
 
 					if(settings.getBoolean("bubble_icon",false))
-						mRemoteViews.setTextViewText(R.id.bubble_icon, String.valueOf(FoldersService.mFolders.get(mFOLDER_NAME).getTotalItems()));
+						mRemoteViews.setTextViewText(R.id.bubble_icon, FoldersService.mFolders.get(mFOLDER_NAME).getTotalItems());
 
 					// mFolderLayout 0 is the 4-icon grid, 1 the 9-icon grid and 2 the single icon.
 					// Slot j gets mAppsIcons.get(j), so the list must hold at least as many icons
