@@ -399,16 +399,16 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 	}
 	
 	/**
-	 * CODE_DELETE removes Folder2Delete at once and returns false only when that fails. CODE_ADD
+	 * CODE_DELETE removes OldName at once and returns false only when that fails. CODE_ADD
 	 * and CODE_RENAME open a name dialog and return true before the user answers. The result of
 	 * the add or rename is handled inside that dialog.
 	 */
-	private boolean AddFolder(final int mCode, final String Folder2Delete)
+	private boolean AddFolder(final int mCode, final String OldName)
 	{
 		boolean success = true;
 	    if(mCode==CODE_DELETE)
 	    {
-		     if(SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, "", CODE_DELETE, false))
+		     if(SaveData.RenameOrAddOrDelete(mActivity, OldName, "", CODE_DELETE, false))
 		    	 Toast.makeText(getBaseContext(),"Folder Deleted",Toast.LENGTH_SHORT).show();
 		     else {
 		    	 Toast.makeText(getBaseContext(),"Error Deleting Folder",Toast.LENGTH_SHORT).show();
@@ -454,8 +454,8 @@ public class MainTabActivity extends FragmentActivity implements OnSlideMenuItem
 				   {
 					   // Renaming to the same name, or a rename that SaveData rejects, returns
 					   // before the explicit dismiss.
-					   if(mEditText.getText().toString().equals(Folder2Delete)
-							   || !SaveData.RenameOrAddOrDelete(mActivity, Folder2Delete, mEditText.getText().toString(), CODE_RENAME, false))
+					   if(mEditText.getText().toString().equals(OldName)
+							   || !SaveData.RenameOrAddOrDelete(mActivity, OldName, mEditText.getText().toString(), CODE_RENAME, false))
 						  return;
 				   }
 			       else if(mCode==CODE_ADD)

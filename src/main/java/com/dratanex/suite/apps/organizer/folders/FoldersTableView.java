@@ -87,9 +87,9 @@ public class FoldersTableView extends BaseAdapter implements Animation.Animation
 
 		DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		float dpWidth = displayMetrics.density;
+		float density = displayMetrics.density;
 		// 50 dp in pixels, the side of each picker cell; e.g. density 2.0 gives 100 px.
-		REQUIRED_SIZE = (int) (50 * dpWidth);
+		REQUIRED_SIZE = (int) (50 * density);
 
 		if (mLockFolderanimZoomIn == null) {
 			mLockFolderanimZoomIn = AnimationUtils.loadAnimation(mActivity, R.anim.image_click);

@@ -193,14 +193,14 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
         // An adapter that the grid no longer shows ends its flip cycle.
         if (GridViewDragNDrop.mGridViewAdapter != this)
             return;
-        // After the loop, temp holds the last contact index with a birthday icon.
+        // After the loop, lastBirthday holds the last contact index with a birthday icon.
         boolean contact = false;
-        int temp = 0;
+        int lastBirthday = 0;
         for (int i = 0; i < folders.size(); i++) {
             if (getItem(i) instanceof Contact) {
                 if (((Contact) getItem(i)).mIconBirthday != null) {
                     contact = true;
-                    temp = i;
+                    lastBirthday = i;
                 }
             }
         }
@@ -209,10 +209,10 @@ public class GridViewAdapter extends BaseDynamicGridAdapter implements Animation
             // so the recursion depth stays near ten.
             if (mCounts >= 10) { // Means, this function already got called ten times and no random contact was found.
                 mCounts = 0;
-                mPreviousFlip = temp;
+                mPreviousFlip = lastBirthday;
                 // Grid children are the visible cells only, counted from the first visible
                 // position. A cell scrolled off screen is tried again 3 seconds later.
-                View cell = GridViewDragNDrop.gridView.getChildAt(temp - GridViewDragNDrop.gridView.getFirstVisiblePosition());
+                View cell = GridViewDragNDrop.gridView.getChildAt(lastBirthday - GridViewDragNDrop.gridView.getFirstVisiblePosition());
                 if (cell == null) {
                     mFlipBack.postDelayed(new Runnable() {
                         @Override

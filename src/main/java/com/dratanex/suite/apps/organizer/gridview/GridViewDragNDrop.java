@@ -99,7 +99,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	volatile boolean mServiceRunning = false;
 	private boolean mChanges = false, mAutoHide = false;
     private TextView mFolderName;
-	protected boolean ontTop = true;
+	protected boolean onTop = true;
 	int APP_ICON_ANIMATION = 0,CLOSE_ANIMATION = 1,FOLDER_NAME_ANIMATION = 2,ADD_ANIMATION = 3;
 	Dialog dialog;
     private int mCurrentScrollState;
@@ -240,13 +240,13 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 			// tints it white while keeping the bitmap's own alpha.
 			int sizeInPix = (int)(7 * densityScale);
 			Bitmap bm = ((BitmapDrawable)mActivity.getResources().getDrawable( R.drawable.facebook_logo)).getBitmap();
-			Drawable dralewable = new BitmapDrawable(
+			Drawable facebookIcon = new BitmapDrawable(
 			mActivity.getResources(), 
 			Bitmap.createScaledBitmap( bm, sizeInPix,sizeInPix, true));
-			dralewable.setColorFilter(Color.parseColor("#ffffff"),PorterDuff.Mode.SRC_ATOP);
+			facebookIcon.setColorFilter(Color.parseColor("#ffffff"),PorterDuff.Mode.SRC_ATOP);
 			// The column count comes from "layout_widget" (default 5), the same value passed to
 			// setNumColumns below.
-			mGridViewAdapter = new GridViewAdapter(this, FoldersService.mFolders.get(KEY_FOLDER).getObjectList(),settings.getInt("layout_widget",5),convertToARGB(settings.getInt("widget_content_text_color",Color.WHITE)),settings,mWidget,dralewable); 
+			mGridViewAdapter = new GridViewAdapter(this, FoldersService.mFolders.get(KEY_FOLDER).getObjectList(),settings.getInt("layout_widget",5),convertToARGB(settings.getInt("widget_content_text_color",Color.WHITE)),settings,mWidget,facebookIcon); 
 			String Anims = settings.getString("Anims", "isNone");
 			if(Anims.equals("isPopUpAnimation")){
 				LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getBaseContext(), R.anim.layout_controller);
@@ -382,7 +382,7 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	        				// The threshold is 50 raw pixels, not dp. A downward swipe shows the
 	        				// panel only when the grid rests at its top and auto-hide is on.
 	        				if((currentY - downYValue > 50) ){
-	        					if(ontTop && mAutoHide){
+	        					if(onTop && mAutoHide){
 	        						Panel.mContent.setVisibility(View.VISIBLE);
 	        					}
 	        				}
@@ -412,13 +412,13 @@ public class GridViewDragNDrop extends Activity implements Animation.AnimationLi
 	            }
 	            public void onScrollStateChanged(AbsListView view, int scrollState) {
 	                mCurrentScrollState = scrollState;
-	                // ontTop is refreshed only when scrolling settles, so a swipe during a fling
+	                // onTop is refreshed only when scrolling settles, so a swipe during a fling
 	                // sees the previous value.
 	                if (mCurrentScrollState == SCROLL_STATE_IDLE) {
 	                	if(gridView.getFirstVisiblePosition() == 0)
-	                		ontTop = true;
+	                		onTop = true;
 	                	else
-	                		ontTop = false;
+	                		onTop = false;
 	                }
 	            }
 	        });

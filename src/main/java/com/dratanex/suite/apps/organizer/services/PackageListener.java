@@ -77,10 +77,10 @@ public class PackageListener extends BroadcastReceiver implements Constants {
 
 						// Every launcher activity of the package becomes its own entry, so one
 						// install can add several apps.
-						for (ResolveInfo ResolveInfo1 : mResolveInfo) {
-							ComponentInfo mComponentInfo = ResolveInfo1.activityInfo;
+						for (ResolveInfo resolveInfo : mResolveInfo) {
+							ComponentInfo mComponentInfo = resolveInfo.activityInfo;
 
-							if (ResolveInfo1.activityInfo != null) {
+							if (resolveInfo.activityInfo != null) {
 
 								String mAppLabel = String
 										.valueOf(mComponentInfo

@@ -373,7 +373,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 												if (preference == mIconPackage){
 													
 
-													 loadAnimals();
+													 loadIconPacks();
 													 
 													 ListAdapter adapter = new IconPackagesAdapter
 															 (PreferencesTab.this,mIconPackages);
@@ -416,7 +416,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 												else
 													if (preference == mMessageBubbleIcon){
 														
-														Temporary = mMessageIconsIds;														
+														mPickerIconsIds = mMessageIconsIds;														
 														Context mContext = mActivity;
 														LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
 														View layout = inflater.inflate(R.layout.folder_icon_layout,
@@ -485,7 +485,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 													else
 														if (preference == mTotalAppsBubble){
 															
-															Temporary = mTotalAppsIds;														
+															mPickerIconsIds = mTotalAppsIds;														
 															Context mContext = mActivity;
 															LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
 															View layout = inflater.inflate(R.layout.folder_icon_layout,
@@ -802,7 +802,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 	}
 	
 	
-	private void loadAnimals() {
+	private void loadIconPacks() {
 
 		FoldersService.mIconPackManager = new IconPackManager(
 				getBaseContext()).getAvailableIconPacks(true);
@@ -918,7 +918,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 		}
 
 		public int getCount() {
-			return Temporary.length;
+			return mPickerIconsIds.length;
 		}
 
 		public Object getItem(int position) {
@@ -939,7 +939,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 				imageView = (ImageView) convertView;
 			}
 			
-			imageView.setImageResource(Temporary[position]);
+			imageView.setImageResource(mPickerIconsIds[position]);
 			return imageView;
 		}
 	}
@@ -967,7 +967,7 @@ public class PreferencesTab extends PreferenceActivity implements Preference.OnP
 		R.drawable.ic_bubble_5, 
 
 	};
-	static Integer[] Temporary;
+	static Integer[] mPickerIconsIds;
 	
 
 }

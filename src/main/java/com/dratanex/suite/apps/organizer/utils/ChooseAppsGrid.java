@@ -45,7 +45,7 @@ public class ChooseAppsGrid extends Activity {
 	private int KEY_WIDGET = 0;
 	public Activity mActivity = null;
 	GridView mGridView;
-	private GridViewAdapter_2 mGridViewAdapter;
+	private ChooseItemsAdapter mGridViewAdapter;
 	private CircularProgressBar spinner;
 	boolean mWidget = false;
 	public List<Integer> mHiddenItems = new ArrayList<Integer>();
@@ -111,7 +111,7 @@ public class ChooseAppsGrid extends Activity {
 									return Item1.compareToIgnoreCase(Item2);
 								}
 							});
-					mGridViewAdapter = new GridViewAdapter_2();
+					mGridViewAdapter = new ChooseItemsAdapter();
 				}
 			} else {
 				mWidget = false;
@@ -138,7 +138,7 @@ public class ChooseAppsGrid extends Activity {
 									return Item1.compareToIgnoreCase(Item2);
 								}
 							});
-					mGridViewAdapter = new GridViewAdapter_2();
+					mGridViewAdapter = new ChooseItemsAdapter();
 				}
 			}
 		}
@@ -277,10 +277,10 @@ public class ChooseAppsGrid extends Activity {
 			checkbox.setChecked(mObject.mFolder.equals(KEY_FOLDER));
 		}
 	}
-	public class GridViewAdapter_2 extends BaseAdapter {
+	public class ChooseItemsAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
 
-		public GridViewAdapter_2() {
+		public ChooseItemsAdapter() {
 			super();
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
