@@ -218,13 +218,13 @@ public class FoldersService extends Service implements Constants{
 				case XmlPullParser.START_TAG:
 					name = parser.getName();
 
-					if (name.equalsIgnoreCase("App")){
+					if (name.equalsIgnoreCase(KEY_APP)){
 						mCurrentObject = new Application();
-					} else if(name.equalsIgnoreCase("Bookmark")){
+					} else if(name.equalsIgnoreCase(KEY_BOOKMARK)){
 						mCurrentObject = new Bookmark();
-					} else if(name.equalsIgnoreCase("Contact")){
+					} else if(name.equalsIgnoreCase(KEY_CONTACT)){
 						mCurrentObject = new Contact();
-					}else if (name.equalsIgnoreCase("Name")){
+					}else if (name.equalsIgnoreCase(KEY_NAME)){
 
 						if(mCurrentObject instanceof Application){
 							((Application) mCurrentObject).setName(parser.nextText());
@@ -233,9 +233,9 @@ public class FoldersService extends Service implements Constants{
 						}else if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).setName(parser.nextText());
 						}
-					}else if (name.equalsIgnoreCase("Intent")){
+					}else if (name.equalsIgnoreCase(KEY_INTENT)){
 						((Application) mCurrentObject).setIntent(parser.nextText());
-					}else if (name.equalsIgnoreCase("Times_Opened")){
+					}else if (name.equalsIgnoreCase(KEY_MOSTUSED_ORDER)){
 
 						// Times_Opened and Order must hold integer text; anything else throws
 						// NumberFormatException and ends the load.
@@ -246,11 +246,11 @@ public class FoldersService extends Service implements Constants{
 						}else if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).mMostUsedOrder = Integer.parseInt(parser.nextText());
 						}
-					}else if (name.equalsIgnoreCase("Package")){
+					}else if (name.equalsIgnoreCase(KEY_PACKAGE)){
 						((Application) mCurrentObject).setPackage(parser.nextText());
-					}else if (name.equalsIgnoreCase("AllowNotification")){
+					}else if (name.equalsIgnoreCase(KEY_ALLOW_NOTIFICATIONS)){
 						((Application) mCurrentObject).mAllowNotification = Boolean.parseBoolean(parser.nextText());
-					}else if (name.equalsIgnoreCase("Folder")){
+					}else if (name.equalsIgnoreCase(KEY_FOLDER)){
 						if(mCurrentObject instanceof Application){
 							((Application) mCurrentObject).mFolder = parser.nextText();
 						}else if(mCurrentObject instanceof Bookmark){
@@ -259,9 +259,9 @@ public class FoldersService extends Service implements Constants{
 							((Contact) mCurrentObject).mFolder = parser.nextText();
 						}
 
-					}else if (name.equalsIgnoreCase("Locked")){
+					}else if (name.equalsIgnoreCase(KEY_LOCKED)){
 						((Application) mCurrentObject).setLocked(Boolean.parseBoolean(parser.nextText()));
-					}else if (name.equalsIgnoreCase("Order")){
+					}else if (name.equalsIgnoreCase(KEY_ORDER)){
 						if(mCurrentObject instanceof Application){
 							((Application) mCurrentObject).mOrder = Integer.valueOf(parser.nextText());
 						}else if(mCurrentObject instanceof Bookmark){
@@ -269,25 +269,25 @@ public class FoldersService extends Service implements Constants{
 						}else if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).mOrder = Integer.valueOf(parser.nextText());
 						}
-					}else if (name.equalsIgnoreCase("Notification")){
+					}else if (name.equalsIgnoreCase(KEY_NOTIFICATION)){
 						((Application) mCurrentObject).setNotification(Boolean.parseBoolean(parser.nextText()),mContext);
-					}else if (name.equalsIgnoreCase("ContactUri")){
+					}else if (name.equalsIgnoreCase(KEY_CONTACTURI)){
 						if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).setContactUri(Uri.parse(parser.nextText()),mContext.getContentResolver());
 						}
-					}else if (name.equalsIgnoreCase("Action")){
+					}else if (name.equalsIgnoreCase(KEY_ACTION)){
 						if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).setAction(Integer.valueOf(parser.nextText()));
 						}
-					}else if (name.equalsIgnoreCase("Contact_Id")){
+					}else if (name.equalsIgnoreCase(KEY_ID)){
 						if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).setContactId(Long.parseLong(parser.nextText()),mContext.getContentResolver(),mContext);
 						}
-					}else if (name.equalsIgnoreCase("Custom_Picture_Url")){
+					}else if (name.equalsIgnoreCase(KEY_CUSTOM_PICTURE_URL)){
 						if(mCurrentObject instanceof Contact){
 							((Contact) mCurrentObject).mCustomPicture = parser.nextText();
 						}
-					}else if (name.equalsIgnoreCase("WebLink")){
+					}else if (name.equalsIgnoreCase(KEY_WEBLINK)){
 						if(mCurrentObject instanceof Bookmark){
 							((Bookmark) mCurrentObject).setUrl(parser.nextText());
 						}
@@ -297,7 +297,7 @@ public class FoldersService extends Service implements Constants{
 				case XmlPullParser.END_TAG:
 					name = parser.getName();
 					
-					if ((name.equalsIgnoreCase("App") || name.equalsIgnoreCase("Contact") || name.equalsIgnoreCase("Bookmark")) && mCurrentObject!=null){
+					if ((name.equalsIgnoreCase(KEY_APP) || name.equalsIgnoreCase(KEY_CONTACT) || name.equalsIgnoreCase(KEY_BOOKMARK)) && mCurrentObject!=null){
 
 						if(mCurrentObject instanceof Application){
 
